@@ -1,0 +1,1 @@
+package com.eldevan.starsprout.ui.games

@@ -1,0 +1,12 @@
+package com.eldevan.starsprout.ui.games
+
+/**
+ * Each question holds its word, picture, chinese text, the answer and the choices shown.
+ */
+private data class PhonicsTrainQuestion(
+    val word: String,
+    val picture: String,
+    val chinese: String,
+    val answer: String,
+    val choices: List<String>,
+)
