@@ -4,6 +4,9 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.Composable
+import com.eldevan.starsprout.ui.StarSproutApp
+import com.eldevan.starsprout.ui.theme.StarSproutTheme
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -14,3 +17,6 @@ class MainActivity : ComponentActivity() {
         setContent { App() }
     }
 }
+
+@Composable
+fun App() = StarSproutTheme { StarSproutApp() }

@@ -64,6 +64,8 @@ public final class R {
         public static int game_cover_whats_missing = 2130968625;
         public static int game_cover_word_builder = 2130968626;
         public static int game_cover_word_shooter = 2130968627;
+        public static int starsprout_hero = 2130968628;
+        public static int starsprout_title_logo = 2130968629;
         public static int storybook_game_stage = 2130968647;
         public static int storybook_magic_lobby = 2130968648;
         public static int storybook_playground_world = 2130968649;

@@ -2,9 +2,11 @@ package com.eldevan.starsprout.data
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import java.time.Instant
 import java.time.LocalDate
@@ -73,7 +75,7 @@ class ProgressStore(context: Context) {
         prefs.edit().putBoolean("soundEnabled", enabled).apply()
     }
 
-    fun skillSnapshots(): List<SkillSnapshot> = skillDefinitions.map { (key, name, emoji) ->
+    fun skillSnapshots(): List<SkillSnapshot> = SkillDefinitions.map { (key, name, emoji) ->
         val sessions = records.filter { key in it.skills }
         val recent = sessions.take(12)
         // Averages only the 12 most recent sessions, since records are newest first. A skill with

@@ -14,7 +14,7 @@ private class CancelSettingsReference(receiver: Any?) :
         "cancelSettings()V",
         0
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Throws if the bound receiver is not an EntertainmentTimeController. The call has no effect
      * unless setup is cancelable.

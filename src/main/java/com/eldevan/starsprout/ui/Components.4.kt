@@ -58,6 +58,7 @@ import com.eldevan.starsprout.ui.theme.Mango
 import com.eldevan.starsprout.ui.theme.SoftInk
 import kotlinx.coroutines.delay
 import kotlin.math.sin
+import kotlin.math.sqrt
 
 @Composable
 fun GardenWelcomeScreen(coverImage: ImageBitmap?) {
@@ -357,4 +358,10 @@ fun FairytaleWelcomeScreen(coverImage: ImageBitmap?, onOpen: () -> Unit) {
             )
         }
     }
+}
+
+/** A full-size radial wash whose radius is the square root of distance, centred on the box. */
+@Composable
+private fun RadialGradient(colors: List<Color>, distance: Float, modifier: Modifier = Modifier) {
+    Box(modifier.background(Brush.radialGradient(colors, radius = sqrt(distance))))
 }

@@ -3,6 +3,7 @@ package com.eldevan.starsprout.ui
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -30,6 +31,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.eldevan.starsprout.data.GameDefinition
@@ -39,6 +41,9 @@ import com.eldevan.starsprout.ui.theme.mango
 @Composable
 fun GameCard(
     game: GameDefinition,
+    width: Dp,
+    height: Dp,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
@@ -56,6 +61,8 @@ fun GameCard(
     // cover image inside the rounded corners.
     Box(
         modifier = modifier
+            .size(width, height)
+            .clickable(onClick = onClick)
             .heightIn(min = 282.dp)
             .shadow(elevation = 13.dp, shape = shape, spotColor = ink.copy(alpha = 0.26f))
             .background(categoryColors(game.category).first(), shape)

@@ -29,9 +29,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.eldevan.starsprout.data.GameDefinition
 import com.eldevan.starsprout.data.ProgressStore
-import com.eldevan.starsprout.ui.games.*
+//import com.eldevan.starsprout.ui.games.*
 import com.eldevan.starsprout.ui.theme.ink
 import com.eldevan.starsprout.ui.theme.mango
 import com.eldevan.starsprout.ui.theme.softInk
@@ -84,7 +85,7 @@ fun GameHost(
                         shape = RoundedCornerShape(18.dp),
                         color = Color.White.copy(alpha = 0.92f),
                         border = BorderStroke(2.dp, mango.copy(alpha = 0.78f))
-                    ) {}
+                    ) { Text("←", modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp), color = ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold) }
                 },
                 actions = { EntertainmentTimeButton(entertainmentTime, Modifier.padding(end = 10.dp)) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent, titleContentColor = Color.White)
@@ -105,61 +106,61 @@ fun GameHost(
                     // Any id not listed shows a placeholder text. finish is never called for it,
                     // so nothing is recorded.
                     when (game.id) {
-                        "clock-master" -> ClockMasterGame(finish)
-                        "schulte-grid" -> SchulteGridGame(finish)
-                        "english-listen" -> EnglishListeningGame(finish)
-                        "free-canvas" -> MagicBoardGame(finish)
-                        "word-shooter" -> WordShooterGame(finish)
-                        "kid-sudoku" -> KidSudokuGame(finish)
-                        "tangram" -> TangramGame(finish)
-                        "little-lab" -> LittleLabGame(finish)
-                        "spot-difference" -> PictureSpotDifferenceGame(finish)
-                        "supermarket" -> SupermarketGame(finish)
-                        "hidden-objects" -> BubbleBlasterGame(
-                            gameId = game.id,
-                            title = "寻找隐藏物",
-                            instruction = "发现目标，砰地射中它",
-                            glyph = "🏹",
-                            rounds = ObservationBlasterRounds.hidden,
-                            onFinish = finish
-                        )
-                        "draw-guess" -> DrawGuessGame(finish)
-                        "jigsaw" -> StoryPuzzleGame(finish)
-                        "chinese-match" -> ChineseMatchGame(finish)
-                        "number-slider" -> NumberSliderGame(finish)
-                        "silly-scene" -> SillySceneGame(finish)
-                        "sentence-maker" -> SentenceMakerGame(finish)
-                        "reaction" -> ReactionGame(finish)
-                        "rhythm-tap" -> RhythmPlanetGame(finish)
-                        "picture-book" -> PictureBookGame(finish)
-                        "pattern" -> PatternGame(finish)
-                        "route-memory" -> RouteMemoryGame(finish)
-                        "animal-sounds" -> AnimalSoundsGame(finish)
-                        "memory-match" -> MemoryMatchGame(finish)
-                        "radical-builder" -> RadicalBuilderGame(finish)
-                        "little-detective" -> LittleDetectiveGame(finish)
-                        "magic-bakery" -> MagicBakeryGame(finish)
-                        "magic-closet" -> MagicClosetGame(finish)
-                        "red-light" -> RedLightGreenLightGame(finish)
-                        "maze" -> MazeGame(finish)
-                        "make-ten" -> MakeTenGame(finish)
-                        "phonics-train" -> PhonicsTrainGame(finish)
-                        "rotating-blocks" -> RotatingBlocksGame(finish)
-                        "pet-care" -> PetCareGame(finish)
-                        "space-trip" -> VideoLibraryGame(finish)
-                        "instrument-ears" -> InstrumentEarsGame(finish)
-                        "word-builder" -> WordBuilderGame(finish)
-                        "tracking-balls" -> TrackingBallsGame(finish)
-                        "whats-missing" -> WhatsMissingGame(finish)
-                        "magic-builder" -> MagicBuilderGame(finish)
-                        "fruit-catcher" -> FruitCatcherGame(finish)
-                        "color-trap" -> ColorTrapGame(finish)
-                        "simon-directions" -> SimonDirectionsGame(finish)
-                        "math-battle" -> MathBattleGame(finish)
-                        "sequence-memory" -> SequenceMemoryGame(finish)
-                        "idiom-pictures" -> PictureWordGame(finish)
-                        "story-chain" -> StoryChainGame(finish)
-                        "one-line" -> OneLineGame(finish)
+//                        "clock-master" -> ClockMasterGame(finish)
+//                        "schulte-grid" -> SchulteGridGame(finish)
+//                        "english-listen" -> EnglishListeningGame(finish)
+//                        "free-canvas" -> MagicBoardGame(finish)
+//                        "word-shooter" -> WordShooterGame(finish)
+//                        "kid-sudoku" -> KidSudokuGame(finish)
+//                        "tangram" -> TangramGame(finish)
+//                        "little-lab" -> LittleLabGame(finish)
+//                        "spot-difference" -> PictureSpotDifferenceGame(finish)
+//                        "supermarket" -> SupermarketGame(finish)
+//                        "hidden-objects" -> BubbleBlasterGame(
+//                            gameId = game.id,
+//                            title = "寻找隐藏物",
+//                            subtitle = "发现目标，砰地射中它",
+//                            launcher = "🏹",
+//                            rounds = ObservationBlasterRounds.hidden,
+//                            onComplete = finish
+//                        )
+//                        "draw-guess" -> DrawGuessGame(finish)
+//                        "jigsaw" -> StoryPuzzleGame(finish)
+//                        "chinese-match" -> ChineseMatchGame(finish)
+//                        "number-slider" -> NumberSliderGame(finish)
+//                        "silly-scene" -> SillySceneGame(finish)
+//                        "sentence-maker" -> SentenceMakerGame(finish)
+//                        "reaction" -> ReactionGame(finish)
+//                        "rhythm-tap" -> RhythmPlanetGame(finish)
+//                        "picture-book" -> PictureBookGame(finish)
+//                        "pattern" -> PatternGame(finish)
+//                        "route-memory" -> RouteMemoryGame(finish)
+//                        "animal-sounds" -> AnimalSoundsGame(finish)
+//                        "memory-match" -> MemoryMatchGame(finish)
+//                        "radical-builder" -> RadicalBuilderGame(finish)
+//                        "little-detective" -> LittleDetectiveGame(finish)
+//                        "magic-bakery" -> MagicBakeryGame(finish)
+//                        "magic-closet" -> MagicClosetGame(finish)
+//                        "red-light" -> RedLightGreenLightGame(finish)
+//                        "maze" -> MazeGame(finish)
+//                        "make-ten" -> MakeTenGame(finish)
+//                        "phonics-train" -> PhonicsTrainGame(finish)
+//                        "rotating-blocks" -> RotatingBlocksGame(finish)
+//                        "pet-care" -> PetCareGame(finish)
+//                        "space-trip" -> VideoLibraryGame(finish)
+//                        "instrument-ears" -> InstrumentEarsGame(finish)
+//                        "word-builder" -> WordBuilderGame(finish)
+//                        "tracking-balls" -> TrackingBallsGame(finish)
+//                        "whats-missing" -> WhatsMissingGame(finish)
+//                        "magic-builder" -> MagicBuilderGame(finish)
+//                        "fruit-catcher" -> FruitCatcherGame(finish)
+//                        "color-trap" -> ColorTrapGame(finish)
+//                        "simon-directions" -> SimonDirectionsGame(finish)
+//                        "math-battle" -> MathBattleGame(finish)
+//                        "sequence-memory" -> SequenceMemoryGame(finish)
+//                        "idiom-pictures" -> PictureWordGame(finish)
+//                        "story-chain" -> StoryChainGame(finish)
+//                        "one-line" -> OneLineGame(finish)
                         else -> Text("这个游戏正在建造中")
                     }
                 }

@@ -51,27 +51,27 @@ fun StarSproutApp() {
 
     Box(modifier = Modifier.fillMaxSize()) {
         when {
-            !storybookOpened -> FairytaleWelcomeScreen(onStart = {
+            !storybookOpened -> FairytaleWelcomeScreen(onOpen = {
                 storybookOpened = true
                 entertainmentTime.showInitialSetup()
             })
             activeGame != null -> GameHost(
                 game = activeGame,
-                progress = progress,
+                store = progress,
                 entertainmentTime = entertainmentTime,
-                onExit = { activeGameId = null }
+                onBack = { activeGameId = null }
             )
             category != null -> CategoryShelfScreen(
                 category = category,
-                games = games,
+                catalog = games,
                 entertainmentTime = entertainmentTime,
                 onBack = { modalCategoryName = null },
-                onGame = { activeGameId = it.id }
+                onSelectGame = { activeGameId = it.id }
             )
             else -> CategoryHallScreen(
-                games = games,
+                catalog = games,
                 entertainmentTime = entertainmentTime,
-                onCategory = { selected ->
+                onSelectCategory = { selected ->
                     when (selected) {
                         // These categories skip the shelf and open one game directly. If the
                         // catalog has no game with this id, activeGame stays null and the hall

@@ -23,6 +23,14 @@ val Coral = Color(0xFFF46B6D)
 val Mango = Color(0xFFFFB840)
 val Mint = Color(0xFF57C79E)
 val Cream = Color(0xFFFFFDF7)
+@get:JvmName("inkColour") val ink = Ink
+@get:JvmName("softInkColour") val softInk = SoftInk
+@get:JvmName("skyColour") val sky = Sky
+@get:JvmName("purpleColour") val purple = Purple
+@get:JvmName("coralColour") val coral = Coral
+@get:JvmName("mangoColour") val mango = Mango
+@get:JvmName("mintColour") val mint = Mint
+@get:JvmName("creamColour") val cream = Cream
 
 /**
  * Roles not listed keep lightColorScheme's defaults, so onSecondary and onTertiary are not tuned
