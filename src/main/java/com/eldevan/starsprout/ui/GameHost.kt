@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.eldevan.starsprout.data.GameDefinition
 import com.eldevan.starsprout.data.ProgressStore
-//import com.eldevan.starsprout.ui.games.*
+import com.eldevan.starsprout.ui.games.*
 import com.eldevan.starsprout.ui.theme.ink
 import com.eldevan.starsprout.ui.theme.mango
 import com.eldevan.starsprout.ui.theme.softInk
