@@ -84,7 +84,7 @@ private fun onChoiceSelected(
     }
 }
 
-private fun sceneObjects(vararg values: Pair<String, String>): List<SceneObject> {
+internal fun sceneObjects(vararg values: Pair<String, String>): List<SceneObject> {
     // Each pair becomes one SceneObject in argument order; no pairs gives an empty list.
     return values.map({ value: Pair<String, String> -> SceneObject(value.first, value.second) })
 }

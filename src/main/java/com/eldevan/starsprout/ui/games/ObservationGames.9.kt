@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 // Handles a tap on one object of the silly scene: the odd one ends the round, any other counts as a mistake.
-private fun SillySceneQuestion.onOptionClicked(
+internal fun SillySceneQuestion.onOptionClicked(
     index: Int,
     item: SceneObject,
     speaker: GameSpeaker,
@@ -16,7 +16,7 @@ private fun SillySceneQuestion.onOptionClicked(
     wrongAttempt: MutableIntState
 ) {
     selectedIndex.value = index
-    if (index == oddIndex) {
+    if (index == sillyIndex) {
         // Counts only when no wrong tap came earlier this round, so finding the odd one after a
         // mistake adds nothing.
         if (!roundHadMistake.value) firstTryCorrect.intValue += 1
@@ -34,5 +34,5 @@ private fun SillySceneQuestion.onOptionClicked(
 }
 
 // Builds a sound question from (first, second) pairs, one SoundAnimal per pair.
-private fun soundQuestion(answer: String, sound: String, fact: String, vararg animals: Pair<String, String>) =
+internal fun soundQuestion(answer: String, sound: String, fact: String, vararg animals: Pair<String, String>) =
     AnimalSoundQuestion(answer, sound, fact, animals.map { SoundAnimal(it.first, it.second) })

@@ -9,7 +9,7 @@ import com.eldevan.starsprout.ui.theme.sky
 /**
  * Each hue pairs a display title with the theme color drawn for it.
  */
-private enum class ColorTrapHue(val title: String, val tone: Color) {
+internal enum class ColorTrapHue(val title: String, val tone: Color) {
     RED("红色", coral),
     BLUE("蓝色", sky),
     GREEN("绿色", mint),

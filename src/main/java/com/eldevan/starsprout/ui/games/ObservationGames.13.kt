@@ -71,18 +71,22 @@ private fun writeFeedback(
     feedback.value = value
 }
 
+@JvmName("writeSelectedExtension")
 private fun MutableState<ColorTrapHue?>.writeSelected(hue: ColorTrapHue?) {
     writeSelected(this, hue)
 }
 
+@JvmName("writeFeedbackExtension")
 private fun MutableState<String>.writeFeedback(value: String) {
     writeFeedback(this, value)
 }
 
+@JvmName("writeLockedExtension")
 private fun MutableState<Boolean>.writeLocked(value: Boolean) {
     writeLocked(this, value)
 }
 
+@JvmName("writeWrongAttemptExtension")
 private fun MutableIntState.writeWrongAttempt(value: Int) {
     writeWrongAttempt(this, value)
 }
@@ -93,10 +97,12 @@ private val MutableIntState.wrongAttemptValue: Int
 private val MutableIntState.firstTryCorrectValue: Int
     get() = readFirstTryCorrect(this)
 
+@JvmName("writeFirstTryCorrectExtension")
 private fun MutableIntState.writeFirstTryCorrect(value: Int) {
     writeFirstTryCorrect(this, value)
 }
 
+@JvmName("writeRoundHadMistakeExtension")
 private fun MutableState<Boolean>.writeRoundHadMistake(value: Boolean) {
     writeRoundHadMistake(this, value)
 }

@@ -3,4 +3,4 @@ package com.eldevan.starsprout.ui.games
 /**
  * File-private data class, so equality compares items, missing and choices.
  */
-private data class MissingRound(val items: List<String>, val missing: Int, val choices: List<String>)
+internal data class MissingRound(val items: List<String>, val missing: Int, val choices: List<String>)

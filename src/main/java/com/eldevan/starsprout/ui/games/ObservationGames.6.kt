@@ -197,7 +197,7 @@ fun SpaceExplorationGame(onComplete: (Int, Int) -> Unit) {
 
         if (locked) {
             Row(
-                kidCard(Modifier.fillMaxWidth(), 14.dp),
+                Modifier.fillMaxWidth().kidCard(14.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {

@@ -3,4 +3,4 @@ package com.eldevan.starsprout.ui.games
 /**
  * Emoji and name together decide equality and the hash code.
  */
-private data class SceneObject(val emoji: String, val name: String)
+data class SceneObject(val emoji: String, val name: String)

@@ -85,37 +85,22 @@ fun SillySceneGame(onComplete: (Int, Int) -> Unit) {
             Text("第 ${round.intValue + 1}/${indices.size} 幅", color = Purple, fontWeight = FontWeight.Bold)
         }
         QuestionReader("在${current.title}里，哪个东西来错了地方？", speaker)
-        Column(Modifier.weight(1f).fillMaxWidth().background(Brush.linearGradient(current.colors), RoundedCornerShape(28.dp)).padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
-            current.items.chunked(3).forEachIndexed { row, rowItems ->
+        Column(Modifier.weight(1f).fillMaxWidth().background(Brush.linearGradient(current.gradient), RoundedCornerShape(28.dp)).padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
+            current.objects.chunked(3).forEachIndexed { row, rowItems ->
                 Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                     rowItems.forEachIndexed { column, item ->
                         val index = row * 3 + column
                         val background = when {
                             // The locked check comes first, so the answer turns mint once the
                             // round is solved.
-                            locked.value && index == current.oddIndex -> Mint.copy(alpha = .55f)
+                            locked.value && index == current.sillyIndex -> Mint.copy(alpha = .55f)
                             selectedIndex.value == index -> Mango.copy(alpha = .45f)
                             else -> Color.White.copy(alpha = .90f)
                         }
                         // Taps are disabled while locked, so repeat taps during the advance delay
                         // cannot count the round twice or move it on twice.
                         Box(Modifier.weight(1f).fillMaxHeight().background(background, RoundedCornerShape(21.dp)).clickable(enabled = !locked.value) {
-                            if (index == current.oddIndex) {
-                                selectedIndex.value = index
-                                // A round counts toward the score only if it is solved before any
-                                // wrong tap. Later correct taps still advance but add nothing.
-                                if (!roundHadMistake.value) firstTryCorrect.intValue += 1
-                                locked.value = true
-                                speaker.speak("找到啦！")
-                                feedback.value = "🎉 就是${item.name}。${current.explanation}"
-                            } else {
-                                roundHadMistake.value = true
-                                // Bumping this counter sets off the shake animation on the whole
-                                // layout.
-                                wrongAttempt.intValue += 1
-                                speaker.speak("这个东西还在合理位置，再看看别的东西。")
-                                feedback.value = "没错的东西在自己该待的位置。再看看别的东西。"
-                            }
+                            current.onOptionClicked(index, item, speaker, selectedIndex, roundHadMistake, firstTryCorrect, feedback, locked, wrongAttempt)
                         }, contentAlignment = Alignment.Center) {
                             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                 Text(item.emoji, fontSize = 47.sp)
@@ -129,6 +114,6 @@ fun SillySceneGame(onComplete: (Int, Int) -> Unit) {
         if (locked.value) {
             Text("💡 ${current.explanation}", modifier = Modifier.fillMaxWidth().kidCard(14.dp), color = Ink, fontWeight = FontWeight.Bold)
         }
-        Feedback(feedback.value, correct = feedback.value.contains("找一找") || feedback.value.contains("发现"))
+        Feedback(feedback.value, good = feedback.value.contains("找一找") || feedback.value.contains("发现"))
     }
 }

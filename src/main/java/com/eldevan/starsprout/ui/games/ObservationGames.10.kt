@@ -73,13 +73,13 @@ fun AnimalSoundsGame(onComplete: (Int, Int) -> Unit) {
                 // A wrong tap marks the round so it can no longer count as first-try, bumps
                 // wrongAttempt to drive the shake and replays the sound. A correct tap sets
                 // locked, which disables every choice and starts the advance timer.
-                Column(Modifier.weight(1f).height(118.dp).background(background, RoundedCornerShape(23.dp)).clickable(enabled = !locked) { selected = animal.name; if (animal.name == current.answer) { if (!roundHadMistake) firstTryCorrect++; locked = true; feedback = "就是${animal.name}！" } else { roundHadMistake = true; wrongAttempt += 1; feedback = "不是${animal.name}，再试试"; speaker.speak(current.sound) } }, verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) { Text(animal.emoji, fontSize = 49.sp); Text(animal.name, color = ink, fontWeight = FontWeight.Bold) }
+                Column(Modifier.weight(1f).height(118.dp).background(background, RoundedCornerShape(23.dp)).clickable(enabled = !locked) { selected = animal.name; if (animal.name == current.answer) { if (!roundHadMistake) firstTryCorrect++; locked = true; feedback = "就是${animal.name}！"; speaker.wonderful() } else { roundHadMistake = true; wrongAttempt += 1; feedback = "不是${animal.name}，再试试"; speaker.speak(current.sound) } }, verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) { Text(animal.emoji, fontSize = 49.sp); Text(animal.name, color = ink, fontWeight = FontWeight.Bold) }
             }
         }
         if (locked) Text("🌿 ${current.fact}", color = ink, fontWeight = FontWeight.Bold, modifier = Modifier.fillMaxWidth().kidCard(14.dp))
         // Only the prompt and the success message count as positive; the wrong-answer text
         // contains neither marker.
-        Feedback(feedback, positive = feedback.contains("听听") || feedback.contains("就是"))
+        Feedback(feedback, good = feedback.contains("听听") || feedback.contains("就是"))
         Spacer(Modifier.weight(0.25f))
     }
 }

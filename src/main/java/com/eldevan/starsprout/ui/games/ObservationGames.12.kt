@@ -38,18 +38,6 @@ import com.eldevan.starsprout.ui.theme.softInk
 import kotlinx.coroutines.delay
 
 @Composable
-fun ObservationGames(gameId: String, onComplete: (Int, Int) -> Unit) {
-    // A gameId not listed here renders nothing, and onComplete is never called.
-    when (gameId) {
-        "odd-one-out" -> OddOneOutGame(onComplete)
-        "direction-tracker" -> DirectionTrackerGame(onComplete)
-        "stroop-colors" -> ColorTrapGame(onComplete)
-        "flash-count" -> FlashCountGame(onComplete)
-        "size-gate" -> SizeGateGame(onComplete)
-    }
-}
-
-@Composable
 fun ColorTrapGame(onComplete: (Int, Int) -> Unit) {
     // The round count and the "第 x/y 题" label come from rounds.size, not from the 5 passed here.
     val rounds = remember { LevelRotation.indices("color-trap", colorTrapQuestions.size, 5) }
@@ -150,7 +138,7 @@ fun ColorTrapGame(onComplete: (Int, Int) -> Unit) {
         // Success styling is keyed on the text. The intro hint contains "看" and a correct answer
         // contains "找对", while the wrong-answer message has neither, so only a wrong answer shows
         // as a failure.
-        Feedback(feedback, success = feedback.contains("看") || feedback.contains("找对"))
+        Feedback(feedback, good = feedback.contains("看") || feedback.contains("找对"))
         Spacer(Modifier.weight(.25f))
     }
 }
@@ -163,21 +151,4 @@ data class DirectionMove(val direction: MazeDirection, val label: String)
 
 enum class MazeDirection { Up, Right, Down, Left }
 
-enum class ColorTrapHue(val title: String, val tone: Color) {
-    Red("信号红", Color(0xFFFF4D4F)),
-    Blue("天空蓝", Color(0xFF4096FF)),
-    Green("草地绿", Color(0xFF52C418)),
-    Yellow("向日黄", Color(0xFFFADB14))
-}
-
-data class ColorTrapQuestion(val word: String, val ink: ColorTrapHue) {
-    /**
-     * The correct ink comes first, then the other hues in enum order. For ink Blue this gives
-     * [Blue, Red, Green, Yellow], which is all four hues.
-     */
-    fun choices() = listOf(ink) + ColorTrapHue.entries.filter { it != ink }.take(3)
-}
-
 data class FlashCountQuestion(val label: String, val count: Int, val positions: List<Pair<Float, Float>>)
-
-data class SizeGateQuestion(val largeShape: DotShape, val smallShape: DotShape, val askLarge: Boolean)

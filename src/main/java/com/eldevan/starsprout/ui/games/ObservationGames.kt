@@ -10,7 +10,7 @@ import com.eldevan.starsprout.ui.theme.sky
 // Preset question lists for the observation games: silly scenes, animal sound matches and
 // colour trap questions.
 
-private val sillyScenes = listOf(
+internal val sillyScenes = listOf(
     SillySceneQuestion(
         title = "海底世界",
         objects = sceneObjects(
@@ -120,7 +120,7 @@ private val sillyScenes = listOf(
  * "狮子" is the third option. When editing a row, keep the name and its option label spelled
  * identically, and keep the other two options different from it.
  */
-private val animalSoundQuestions = listOf(
+internal val animalSoundQuestions = listOf(
     soundQuestion("小猫", "Meow, meow", "小猫开心时还会发出呼噜声。",
         "🐱" to "小猫", "🐶" to "小狗", "🐮" to "奶牛"
     ),
@@ -154,7 +154,7 @@ private val animalSoundQuestions = listOf(
 )
 
 // 卡片上的颜色词与显示的颜色故意不同。
-private val colorTrapQuestions = listOf(
+internal val colorTrapQuestions = listOf(
     ColorTrapQuestion("红色", ColorTrapHue.BLUE),
     ColorTrapQuestion("蓝色", ColorTrapHue.GREEN),
     ColorTrapQuestion("绿色", ColorTrapHue.PURPLE),
