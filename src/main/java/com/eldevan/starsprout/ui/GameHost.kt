@@ -107,11 +107,11 @@ fun GameHost(
                     // so nothing is recorded.
                     when (game.id) {
 //                        "clock-master" -> ClockMasterGame(finish)
-//                        "schulte-grid" -> SchulteGridGame(finish)
+                        "schulte-grid" -> SchulteGridGame(finish)
 //                        "english-listen" -> EnglishListeningGame(finish)
 //                        "free-canvas" -> MagicBoardGame(finish)
 //                        "word-shooter" -> WordShooterGame(finish)
-//                        "kid-sudoku" -> KidSudokuGame(finish)
+                        "kid-sudoku" -> KidSudokuGame(finish)
 //                        "tangram" -> TangramGame(finish)
 //                        "little-lab" -> LittleLabGame(finish)
 //                        "spot-difference" -> PictureSpotDifferenceGame(finish)
@@ -138,7 +138,7 @@ fun GameHost(
 //                        "animal-sounds" -> AnimalSoundsGame(finish)
 //                        "memory-match" -> MemoryMatchGame(finish)
 //                        "radical-builder" -> RadicalBuilderGame(finish)
-//                        "little-detective" -> LittleDetectiveGame(finish)
+                        "little-detective" -> LittleDetectiveGame(finish)
 //                        "magic-bakery" -> MagicBakeryGame(finish)
 //                        "magic-closet" -> MagicClosetGame(finish)
 //                        "red-light" -> RedLightGreenLightGame(finish)
@@ -157,10 +157,11 @@ fun GameHost(
 //                        "color-trap" -> ColorTrapGame(finish)
 //                        "simon-directions" -> SimonDirectionsGame(finish)
 //                        "math-battle" -> MathBattleGame(finish)
-//                        "sequence-memory" -> SequenceMemoryGame(finish)
+                        "sequence-memory" -> SequenceMemoryGame(finish)
 //                        "idiom-pictures" -> PictureWordGame(finish)
 //                        "story-chain" -> StoryChainGame(finish)
-//                        "one-line" -> OneLineGame(finish)
+                        "one-line" -> OneLineGame(finish)
+                        "odd-one-out" -> OddOneOutGame(finish)
                         else -> Text("这个游戏正在建造中")
                     }
                 }

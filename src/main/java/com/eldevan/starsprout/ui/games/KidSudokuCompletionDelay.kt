@@ -2,7 +2,7 @@ package com.eldevan.starsprout.ui.games
 
 import kotlinx.coroutines.delay
 
-private suspend fun kidSudokuCompletionDelay(
+suspend fun kidSudokuCompletionDelay(
     onComplete: (Int, Int) -> Unit,
     result: GameResult,
 ) {
