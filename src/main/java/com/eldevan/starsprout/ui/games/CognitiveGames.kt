@@ -60,7 +60,7 @@ import kotlinx.coroutines.launch
  * Each answer must appear in options and as a key in avatars. Its position in options varies
  * between cases.
  */
-private val detectiveCases: List<DetectiveCase> = buildList {
+internal val detectiveCases: List<DetectiveCase> = buildList {
     add(DetectiveCase(
         "谁带走了雨伞？",
         "雨伞是下雨天用的。小熊拿着一件防雨的东西。",
@@ -137,7 +137,7 @@ private val detectiveCases: List<DetectiveCase> = buildList {
  * Points are 3x3 grid indices 0 to 8. Each step in correctOrder moves to an orthogonal neighbour,
  * and no point repeats. A path need not visit all nine points; the first uses six.
  */
-private val oneLinePatterns: List<OneLinePattern> = buildList {
+internal val oneLinePatterns: List<OneLinePattern> = buildList {
     // 3x3网格：0 1 2 / 3 4 5 / 6 7 8
     add(OneLinePattern("小蛇弯弯", listOf(0, 1, 2, 5, 4, 3)))
     add(OneLinePattern("楼梯小路", listOf(6, 3, 0, 1, 4, 7, 8)))
