@@ -10,14 +10,9 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.activity.compose.setContent
 import com.eldevan.starsprout.MainActivity
-import com.eldevan.starsprout.data.GameCatalog
-import com.eldevan.starsprout.data.ProgressStore
-import com.eldevan.starsprout.ui.EntertainmentTimeController
-import com.eldevan.starsprout.ui.GameHost
 import com.eldevan.starsprout.ui.assertRoundRecorded
-import com.eldevan.starsprout.ui.theme.StarSproutTheme
+import com.eldevan.starsprout.ui.hostGame
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -30,19 +25,6 @@ import org.robolectric.annotation.Config
 class CognitiveGamesTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    /**
-     * GameHostRule's hostGame, with the content set on the activity's own ComposeView: the rule's
-     * setContent refuses an activity that, like MainActivity, has already set its content.
-     */
-    private fun hostGame(id: String): ProgressStore {
-        val activity = rule.activity
-        val game = GameCatalog.load(activity).first { it.id == id }
-        val store = ProgressStore(activity.applicationContext)
-        val time = EntertainmentTimeController(activity.applicationContext)
-        rule.runOnUiThread { activity.setContent { StarSproutTheme { GameHost(game, store, time, onBack = {}) } } }
-        return store
-    }
-
     /** Lets the last tap's state reach composition first, so effects it starts see the whole wait. */
     private fun advance(ms: Long) {
         rule.waitForIdle()
@@ -54,7 +36,7 @@ class CognitiveGamesTest {
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun schulteGridIsTappedFromOneToSixteen() {
-        val store = hostGame("schulte-grid")
+        val store = rule.hostGame("schulte-grid")
         tap("2")
         rule.onNodeWithText("先找 1", substring = true).assertExists()
         (1..16).forEach { tap("$it") }
@@ -62,7 +44,7 @@ class CognitiveGamesTest {
     }
 
     @Test fun kidSudokuFillsTheFourBlanksAndScoresItsFirstTries() {
-        val store = hostGame("kid-sudoku")
+        val store = rule.hostGame("kid-sudoku")
         // The first blank (cell 1) is selected; its animal is the cat.
         rule.onAllNodesWithText("🐶").onLast().performClick()
         rule.onNodeWithText("请换一个", substring = true).assertExists()
@@ -77,7 +59,7 @@ class CognitiveGamesTest {
     }
 
     @Test fun littleDetectiveSolvesFiveCases() {
-        val store = hostGame("little-detective")
+        val store = rule.hostGame("little-detective")
         repeat(5) { round ->
             val case = detectiveCases.first { shown(it.title) }
             if (round == 0) {
@@ -91,7 +73,7 @@ class CognitiveGamesTest {
     }
 
     @Test fun oneLineDrawsFivePatterns() {
-        val store = hostGame("one-line")
+        val store = rule.hostGame("one-line")
         repeat(5) { round ->
             val pattern = oneLinePatterns.first { shown(it.name) }
             // The route's dots are drawn in route order, the first one marked with a star.
@@ -110,7 +92,7 @@ class CognitiveGamesTest {
     }
 
     @Test fun oddOneOutFindsFiveOddOnes() {
-        val store = hostGame("odd-one-out")
+        val store = rule.hostGame("odd-one-out")
         tap("🍎")
         rule.onNodeWithText("再找找看", substring = true).assertExists()
         listOf("🚗", "🌳", "🍰", "🐟", "👟").forEach {
@@ -121,7 +103,7 @@ class CognitiveGamesTest {
     }
 
     @Test fun sequenceMemoryRepeatsFourSequencesAndScoresFirstTries() {
-        val store = hostGame("sequence-memory")
+        val store = rule.hostGame("sequence-memory")
         val sequences = listOf(
             listOf("🔴", "🔵"),
             listOf("🟢", "🟡", "🔴"),
