@@ -29,13 +29,13 @@ class GameSpeaker(context: Context) : TextToSpeech.OnInitListener {
         if (queued != null) speak(queued.first, queued.second)
     }
 
-    fun speak(text: String, locale: Locale = Locale.US) {
+    fun speak(text: String, locale: Locale = Locale.US, speed: Float = 0.7f) {
         // Stops any remote pronunciation first so two voices never overlap.
         stopPronunciationPlayer()
-        speakLocally(text, locale)
+        speakLocally(text, locale, speed)
     }
 
-    private fun speakLocally(text: String, locale: Locale) {
+    private fun speakLocally(text: String, locale: Locale, speed: Float = 0.7f) {
         // Until the engine is initialised, only the latest request is kept.
         if (!ready) {
             pending = text to locale
@@ -43,7 +43,7 @@ class GameSpeaker(context: Context) : TextToSpeech.OnInitListener {
         }
         engine.language = locale
         preferredVoice(locale)?.let(engine::setVoice)
-        engine.setSpeechRate(0.7f)
+        engine.setSpeechRate(speed)
         engine.setPitch(1.1f)
         engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, "star-sprout-game")
     }
@@ -133,6 +133,7 @@ class GameSpeaker(context: Context) : TextToSpeech.OnInitListener {
         val prefix = if (locale.language == Locale.ENGLISH.language) "Listen carefully. " else "请听题，"
         speak(prefix + text, locale)
     }
+    fun say(text: String) = speakChinesePronunciation(LearningContentRepository.pronunciationText(text), text)
     fun oops() { if (isSoundEnabled()) speak("Oops!") }
     fun wonderful() { if (isSoundEnabled()) speak("Wonderful!") }
     /**

@@ -31,6 +31,7 @@ val Cream = Color(0xFFFFFDF7)
 @get:JvmName("mangoColour") val mango = Mango
 @get:JvmName("mintColour") val mint = Mint
 @get:JvmName("creamColour") val cream = Cream
+@get:JvmName("leafColour") val leaf = Color(0xFF6DBE45)
 
 /**
  * Roles not listed keep lightColorScheme's defaults, so onSecondary and onTertiary are not tuned

@@ -3,7 +3,7 @@ package com.eldevan.starsprout.ui.games
 /**
  * Each answer letter is one of its three choices.
  */
-private val phonicsTrainQuestions = listOf(
+internal val phonicsTrainQuestions = listOf(
     PhonicsTrainQuestion("cat", "🐱", "小猫", "c", listOf("b", "c", "m")),
     PhonicsTrainQuestion("sun", "☀️", "太阳", "s", listOf("f", "m", "s")),
     PhonicsTrainQuestion("fish", "🐟", "小鱼", "f", listOf("d", "f", "t")),
@@ -17,7 +17,7 @@ private val phonicsTrainQuestions = listOf(
 /**
  * Each answer is one of its three choices.
  */
-private val pictureWordQuestions = listOf(
+internal val pictureWordQuestions = listOf(
     PictureWordQuestion("🐱", "小猫", listOf("小狗", "小猫", "小鸟")),
     PictureWordQuestion("🚗", "汽车", listOf("火车", "汽车", "飞机")),
     PictureWordQuestion("🍉", "西瓜", listOf("苹果", "西瓜", "草莓")),
@@ -31,7 +31,7 @@ private val pictureWordQuestions = listOf(
 /**
  * Each starting order holds the same words as its answer, only rearranged.
  */
-private val sentencePuzzles = listOf(
+internal val sentencePuzzles = listOf(
     SentencePuzzle("🐱💤", "看小猫睡觉，把词语排成一句话。", listOf("小猫", "在", "睡觉"), listOf("在", "睡觉", "小猫")),
     SentencePuzzle("🐦☁️", "看小鸟飞过天空，把词语排成一句话。", listOf("小鸟", "快乐地", "飞过", "蓝天"), listOf("蓝天", "飞过", "小鸟", "快乐地")),
     SentencePuzzle("👧🍎", "看看小朋友分享苹果，把词语排成一句话。", listOf("我", "把", "红苹果", "送给", "好朋友"), listOf("好朋友", "红苹果", "我", "送给", "把")),
@@ -50,7 +50,7 @@ private val sentencePuzzles = listOf(
 /**
  * Ten animals times ten actions give 100 puzzles, in animal-major order.
  */
-private val generatedSentencePuzzles: List<SentencePuzzle> = buildList {
+internal val generatedSentencePuzzles: List<SentencePuzzle> = buildList {
     val animals = listOf(
         "小猫" to "🐱",
         "小狗" to "🐶",
@@ -105,7 +105,7 @@ private val generatedSentencePuzzles: List<SentencePuzzle> = buildList {
  * Builds one question per word whose first letter, once lowercased, lies in a to z. Other words
  * are dropped, so the result can be shorter than the input.
  */
-private fun generatedPhonicsQuestions(words: List<BasicEnglishWord>): List<PhonicsTrainQuestion> {
+internal fun generatedPhonicsQuestions(words: List<BasicEnglishWord>): List<PhonicsTrainQuestion> {
     val letters = ('a'..'z').map { it.toString() }
     return words.mapNotNull { item ->
         val answer = item.word.firstOrNull()?.lowercaseChar()?.toString() ?: return@mapNotNull null

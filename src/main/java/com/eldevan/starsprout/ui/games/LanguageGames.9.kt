@@ -33,6 +33,7 @@ import com.eldevan.starsprout.ui.theme.ink
 import com.eldevan.starsprout.ui.theme.mango
 import com.eldevan.starsprout.ui.theme.mint
 import com.eldevan.starsprout.ui.theme.purple
+import java.util.Locale
 import kotlinx.coroutines.delay
 
 @Composable
@@ -56,7 +57,7 @@ fun WordShooterGame(onComplete: (Int, Int) -> Unit) {
     // banner tap replays it.
     LaunchedEffect(round) {
         delay(180)
-        speaker.speak(current.answer)
+        speaker.readQuestion("Shoot the ${current.answer}", Locale.US)
     }
     // After a hit, pause briefly, then either finish the session or move to the next wave.
     LaunchedEffect(locked) {
@@ -70,7 +71,7 @@ fun WordShooterGame(onComplete: (Int, Int) -> Unit) {
     }
     Column(Modifier.fillMaxSize().widthIn(max = 820.dp).answerShake(wrongAttempt), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(13.dp)) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) { Text("单词射击", fontSize = 23.sp, fontWeight = FontWeight.Bold, color = ink); Spacer(Modifier.weight(1f)); Text("第 ${round + 1}/${session.size} 波", color = purple, fontWeight = FontWeight.Bold) }
-        Row(Modifier.background(coral, RoundedCornerShape(28.dp)).clickable { speaker.speak(current.answer) }.padding(horizontal = 26.dp, vertical = 14.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.background(coral, RoundedCornerShape(28.dp)).clickable { speaker.readQuestion("Shoot the ${current.answer}", Locale.US) }.padding(horizontal = 26.dp, vertical = 14.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("🎯", fontSize = 33.sp); Column { Text("MISSION", color = Color.White.copy(alpha = .8f), fontSize = 11.sp, fontWeight = FontWeight.Bold); Text("Shoot the …", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold) }; Text("🔊", fontSize = 25.sp)
         }
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
@@ -89,14 +90,16 @@ fun WordShooterGame(onComplete: (Int, Int) -> Unit) {
                                 // A wrong tap sets roundHadMistake, so a later correct tap in the
                                 // same wave adds nothing to firstTryCorrect.
                                 if (!roundHadMistake) firstTryCorrect += 1
-                                feedback = "击中！${choice.word}"
+                                feedback = "击中啦！${choice.word.replaceFirstChar { it.uppercase() }} ${choice.emoji}"
                                 locked = true
+                                speaker.wonderful()
                             } else {
                                 roundHadMistake = true
                                 // Each wrong tap changes the value passed to answerShake, so every
                                 // miss can trigger a shake.
                                 wrongAttempt += 1
                                 feedback = "没打中，再试一次"
+                                speaker.oops()
                             }
                         }, horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
                             Text(choice.emoji, fontSize = 42.sp)
@@ -108,6 +111,6 @@ fun WordShooterGame(onComplete: (Int, Int) -> Unit) {
         }
         // Only the miss message reads as negative; the prompt and hit messages both count as
         // positive.
-        Feedback(feedback, positive = feedback.contains("听清") || feedback.contains("击中"))
+        Feedback(feedback, good = feedback.contains("听清") || feedback.contains("击中"))
     }
 }

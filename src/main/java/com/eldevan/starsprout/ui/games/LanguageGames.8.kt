@@ -52,14 +52,14 @@ private fun handleRadicalChoice(
     }
 }
 
-private fun speakRadicalChoice(speaker: GameSpeaker, choice: String) {
+internal fun speakRadicalChoice(speaker: GameSpeaker, choice: String) {
     speaker.speakChinesePronunciation(LearningContentRepository.pronunciationText(choice), choice)
 }
 
-private fun wordShot(answer: String, vararg choices: Pair<String, String>): WordShotQuestion =
+internal fun wordShot(answer: String, vararg choices: Pair<String, String>): WordShotQuestion =
     WordShotQuestion(answer, choices.map { WordShotChoice(it.first, it.second) })
 
-private fun wordShotQuestions(content: LearningContentSet): List<WordShotQuestion> {
+internal fun wordShotQuestions(content: LearningContentSet): List<WordShotQuestion> {
     val localQuestions = content.english.indices.map { startIndex ->
         // Fixed offsets spread the choices across the word list; the first one is the answer.
         val offsets = listOf(0, 53, 191, 347, 613, 809)

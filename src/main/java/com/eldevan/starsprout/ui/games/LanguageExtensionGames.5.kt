@@ -86,7 +86,7 @@ fun SentenceMakerGame(onComplete: (Int, Int) -> Unit) {
 
     Column(modifier = Modifier.fillMaxSize().widthIn(max = 740.dp).answerShake(wrong), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(14.dp)) {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) { Column { Text("句子工坊", color = ink, fontSize = 23.sp, fontWeight = FontWeight.Bold); Text("把词语排成一句完整的话", color = softInk, fontWeight = FontWeight.Bold) }; Spacer(Modifier.weight(1f)); Text("第 ${round + 1}/${queue.size} 句", color = purple, fontWeight = FontWeight.Bold) }
-        Row(verticalAlignment = Alignment.CenterVertically) { Text(puzzle.prompt, color = softInk, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center); QuestionReader(puzzle.prompt, speaker, key = "sentence-$round") }
+        Row(verticalAlignment = Alignment.CenterVertically) { Text(puzzle.prompt, color = softInk, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center); QuestionReader(puzzle.prompt, speaker, speechKey = "sentence-$round") }
         Text(puzzle.image, fontSize = 76.sp)
         // Long answers wrap at four slots per row; shorter ones fit in a single row.
         val columnsPerRow = if (puzzle.answer.size >= 6) 4 else puzzle.answer.size
@@ -129,6 +129,9 @@ fun SentenceMakerGame(onComplete: (Int, Int) -> Unit) {
                                         if (!mistake) firstTries += 1
                                         feedback = "句子完成了"
                                         locked = true
+                                        speaker.wonderful()
+                                    } else {
+                                        feedback = "排得对，继续点下一张"
                                     }
                                 } else {
                                     mistake = true
@@ -136,6 +139,7 @@ fun SentenceMakerGame(onComplete: (Int, Int) -> Unit) {
                                     // answerShake.
                                     wrong += 1
                                     feedback = "顺序不对，再试一次"
+                                    speaker.oops()
                                 }
                             },
                             contentAlignment = Alignment.Center
@@ -147,10 +151,10 @@ fun SentenceMakerGame(onComplete: (Int, Int) -> Unit) {
         }
         // This clears the whole selection, not just the last word, and marks the round as a
         // mistake.
-        TextButton(onClick = { mistake = true; selected = emptyList(); feedback = "从第一张词语卡重新开始" }, enabled = !locked && selected.isNotEmpty()) { FormattedMathText("撤回一步") }
+        TextButton(onClick = { mistake = true; selected = emptyList(); feedback = "从第一张词语卡重新开始" }, enabled = !locked && selected.isNotEmpty()) { Text("撤回一步") }
         // Both the completion text and the start prompts, which contain "第一", are shown in the
         // success style. Only the wrong-order message is not.
-        Feedback(feedback, success = feedback.contains("完成") || feedback.contains("第一"))
+        Feedback(feedback, good = feedback.contains("完成") || feedback.contains("第一") || feedback.contains("排得对"))
         Spacer(Modifier.weight(1f))
     }
 }

@@ -115,8 +115,10 @@ fun WordBuilderGame(onComplete: (Int, Int) -> Unit) {
                 val summary = resultFromFirstTries(firstTryPerfect, levelPlan.size)
                 onComplete(summary.score, summary.stars)
             } else {
-                // Changing level restarts the LaunchedEffect(level) above, which clears the slots,
-                // resets the status and speaks the new word.
+                // The slots are cleared with the level change, because the old picks may point past
+                // the new word's letters. Changing level restarts the LaunchedEffect(level) above,
+                // which resets the status and speaks the new word.
+                selectedLetters = emptyList()
                 level++
                 levelHadMistake = false
                 busy = false
@@ -158,6 +160,7 @@ fun WordBuilderGame(onComplete: (Int, Int) -> Unit) {
                                         RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                                         RecognizerIntent.LANGUAGE_MODEL_FREE_FORM,
                                     )
+                                    putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US")
                                     putExtra(RecognizerIntent.EXTRA_PROMPT, "读：${item.word}")
                                 },
                             )
@@ -224,7 +227,7 @@ fun WordBuilderGame(onComplete: (Int, Int) -> Unit) {
             TextButton(onClick = { selectedLetters = selectedLetters.dropLast(1) }) { Text("退回") }
             // Success styling is taken from the status text, so the success messages must keep
             // these phrases.
-            Feedback(statusText, success = "真棒" in statusText || "听清楚" in statusText)
+            Feedback(statusText, good = "真棒" in statusText || "听清楚" in statusText)
             Spacer(Modifier.weight(0.2f))
     }
 }

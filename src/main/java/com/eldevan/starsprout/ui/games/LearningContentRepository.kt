@@ -28,7 +28,7 @@ object LearningContentRepository {
                 ChineseLiteracyItem(
                     character = item.getString("character"),
                     pinyin = item.getString("pinyin"),
-                    symbol = chineseSymbols[index % chineseSymbols.size],
+                    emoji = chineseSymbols[index % chineseSymbols.size],
                 )
             }
             LearningContentSet(english, chinese)

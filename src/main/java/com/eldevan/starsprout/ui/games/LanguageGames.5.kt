@@ -162,7 +162,7 @@ fun ChineseMatchGame(onComplete: (Int, Int) -> Unit) {
         }
         // Success styling is chosen by the "就是" prefix, so the text set in choose() must keep that
         // prefix for correct answers.
-        feedback?.let { Feedback(it, success = it.startsWith("就是")) }
+        feedback?.let { Feedback(it, good = it.startsWith("就是")) }
         Spacer(Modifier.weight(.3f))
     }
 }

@@ -3,7 +3,7 @@ package com.eldevan.starsprout.ui.games
 /**
  * Answer is an ordered list, so word order affects equality.
  */
-private data class SentencePuzzle(
+internal data class SentencePuzzle(
     val image: String,
     val prompt: String,
     val answer: List<String>,

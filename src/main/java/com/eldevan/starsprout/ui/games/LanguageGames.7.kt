@@ -146,7 +146,7 @@ fun RadicalBuilderGame(onComplete: (score: Int, stars: Int) -> Unit) {
                                 .background(Color.White, RoundedCornerShape(21.dp))
                                 .clickable(enabled = !locked) {
                                     if (choice == question.answer) {
-                                        speaker.speak(choice)
+                                        speakRadicalChoice(speaker, choice)
                                         // A correct pick after a mistake still advances the game
                                         // but does not count toward the score.
                                         if (!roundHadMistake) firstTryCorrect += 1
@@ -180,7 +180,7 @@ fun RadicalBuilderGame(onComplete: (score: Int, stars: Int) -> Unit) {
                                     .padding(6.dp)
                                     .size(35.dp)
                                     .background(mint, RoundedCornerShape(10.dp))
-                                    .clickable { speaker.speak(choice) },
+                                    .clickable { speakRadicalChoice(speaker, choice) },
                                 contentAlignment = Alignment.Center
                             ) {
                                 Text("🔊", fontSize = 16.sp)
@@ -192,7 +192,7 @@ fun RadicalBuilderGame(onComplete: (score: Int, stars: Int) -> Unit) {
         }
         Feedback(
             text = feedback,
-            positive = feedback.contains("拼出")
+            good = feedback.contains("拼出")
         )
         Spacer(Modifier.weight(0.2f))
     }

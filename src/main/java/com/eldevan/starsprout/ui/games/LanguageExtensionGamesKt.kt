@@ -108,9 +108,11 @@ private fun phonicsTrainChooseAction(
     )
 }
 
-private fun generatedPictureWordQuestions(items: List<ChineseLiteracyItem>): List<PictureWordQuestion> =
+internal fun generatedPictureWordQuestions(items: List<ChineseLiteracyItem>): List<PictureWordQuestion> =
     items.indices.map { index ->
         val item = items[index]
-        // Keeps at most three choices, or fewer if fewer are returned.
-        PictureWordQuestion(item.emoji, item.character, LearningContentRepository.literacyChoices(items, index).take(3))
+        // Drops the last choice that is not the answer, so three choices stay and the answer is
+        // always among them.
+        val choices = LearningContentRepository.literacyChoices(items, index)
+        PictureWordQuestion(item.emoji, item.character, choices - choices.last { it != item.character })
     }

@@ -33,6 +33,7 @@ import com.eldevan.starsprout.ui.theme.mango
 import com.eldevan.starsprout.ui.theme.mint
 import com.eldevan.starsprout.ui.theme.purple
 import com.eldevan.starsprout.ui.theme.softInk
+import java.util.Locale
 import kotlinx.coroutines.delay
 
 // Picture-guessing game: one picture per round, three word choices, then the next round or the result.
@@ -121,8 +122,8 @@ fun PictureWordGame(onComplete: (Int, Int) -> Unit) {
                                 // A round scores only if no wrong choice was tapped in it; later
                                 // correct taps still advance but add nothing.
                                 if (!roundHadMistake) firstTryCorrect += 1
-                                feedback = "对啦，就是「${question.caption}」！"
-                                speaker.speak(feedback, SpeechPriority.Feedback)
+                                feedback = "对啦，就是「${question.answer}」！"
+                                speaker.speak(feedback, Locale.SIMPLIFIED_CHINESE)
                                 locked = true
                             } else {
                                 roundHadMistake = true
@@ -139,7 +140,7 @@ fun PictureWordGame(onComplete: (Int, Int) -> Unit) {
             }
         }
         // Both the starting prompt and a correct answer are shown as positive feedback.
-        Feedback(feedback, correct = feedback.contains("就是") || feedback.contains("看看"))
+        Feedback(feedback, good = feedback.contains("就是") || feedback.contains("看看"))
         Spacer(Modifier.weight(1f))
     }
 }

@@ -3,4 +3,4 @@ package com.eldevan.starsprout.ui.games
 /**
  * The word being asked for, plus the options offered with it.
  */
-private data class ListenQuestion(val word: String, val choices: List<ListenChoice>)
+internal data class ListenQuestion(val word: String, val choices: List<ListenChoice>)

@@ -3,7 +3,7 @@ package com.eldevan.starsprout.ui.games
 /**
  * Each question holds its word, picture, chinese text, the answer and the choices shown.
  */
-private data class PhonicsTrainQuestion(
+internal data class PhonicsTrainQuestion(
     val word: String,
     val picture: String,
     val chinese: String,

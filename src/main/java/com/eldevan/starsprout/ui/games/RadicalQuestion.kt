@@ -1,9 +1,9 @@
 package com.eldevan.starsprout.ui.games
 
 /**
- * Visible only in this file; equality compares all six fields.
+ * Equality compares all six fields.
  */
-private data class RadicalQuestion(
+internal data class RadicalQuestion(
     val parts: List<String>,
     val answer: String,
     val pinyin: String,
