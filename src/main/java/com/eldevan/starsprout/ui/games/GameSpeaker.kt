@@ -135,6 +135,8 @@ class GameSpeaker(context: Context) : TextToSpeech.OnInitListener {
     }
     fun oops() { if (isSoundEnabled()) speak("Oops!") }
     fun wonderful() { if (isSoundEnabled()) speak("Wonderful!") }
+    fun readFeedback(text: String) = speak(text, Locale.SIMPLIFIED_CHINESE)
+    fun praiseProgress(text: String) { if (isSoundEnabled()) speak(text, Locale.SIMPLIFIED_CHINESE) }
     /**
      * Defaults to true when the setting was never saved.
      */

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Equality compares label, icon and color, so options differing only in color stay distinct.
  */
-private data class DollStudioOption(val label: String, val icon: String, val color: Color)
+internal data class DollStudioOption(val label: String, val icon: String, val color: Color)

@@ -1,1 +1,0 @@
-package com.eldevan.starsprout.ui.games
