@@ -106,16 +106,16 @@ fun GameHost(
                     // Any id not listed shows a placeholder text. finish is never called for it,
                     // so nothing is recorded.
                     when (game.id) {
-//                        "clock-master" -> ClockMasterGame(finish)
+                        "clock-master" -> ClockMasterGame(finish)
 //                        "schulte-grid" -> SchulteGridGame(finish)
 //                        "english-listen" -> EnglishListeningGame(finish)
 //                        "free-canvas" -> MagicBoardGame(finish)
 //                        "word-shooter" -> WordShooterGame(finish)
 //                        "kid-sudoku" -> KidSudokuGame(finish)
 //                        "tangram" -> TangramGame(finish)
-//                        "little-lab" -> LittleLabGame(finish)
+                        "little-lab" -> LittleLabGame(finish)
 //                        "spot-difference" -> PictureSpotDifferenceGame(finish)
-//                        "supermarket" -> SupermarketGame(finish)
+                        "supermarket" -> SupermarketGame(finish)
 //                        "hidden-objects" -> BubbleBlasterGame(
 //                            gameId = game.id,
 //                            title = "寻找隐藏物",
@@ -127,7 +127,7 @@ fun GameHost(
 //                        "draw-guess" -> DrawGuessGame(finish)
 //                        "jigsaw" -> StoryPuzzleGame(finish)
 //                        "chinese-match" -> ChineseMatchGame(finish)
-//                        "number-slider" -> NumberSliderGame(finish)
+                        "number-slider" -> NumberSliderGame(finish)
 //                        "silly-scene" -> SillySceneGame(finish)
 //                        "sentence-maker" -> SentenceMakerGame(finish)
 //                        "reaction" -> ReactionGame(finish)
@@ -143,7 +143,7 @@ fun GameHost(
 //                        "magic-closet" -> MagicClosetGame(finish)
 //                        "red-light" -> RedLightGreenLightGame(finish)
 //                        "maze" -> MazeGame(finish)
-//                        "make-ten" -> MakeTenGame(finish)
+                        "make-ten" -> MakeTenGame(finish)
 //                        "phonics-train" -> PhonicsTrainGame(finish)
 //                        "rotating-blocks" -> RotatingBlocksGame(finish)
 //                        "pet-care" -> PetCareGame(finish)
@@ -156,7 +156,7 @@ fun GameHost(
 //                        "fruit-catcher" -> FruitCatcherGame(finish)
 //                        "color-trap" -> ColorTrapGame(finish)
 //                        "simon-directions" -> SimonDirectionsGame(finish)
-//                        "math-battle" -> MathBattleGame(finish)
+                        "math-battle" -> MathBattleGame(finish)
 //                        "sequence-memory" -> SequenceMemoryGame(finish)
 //                        "idiom-pictures" -> PictureWordGame(finish)
 //                        "story-chain" -> StoryChainGame(finish)

@@ -24,9 +24,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -46,27 +48,13 @@ import kotlin.math.abs
 
 import kotlinx.coroutines.delay
 
-/**
- * Each board is nine values in row-major order, read three per row, holding 1 to 8 once each plus
- * 0 for the empty cell.
- */
-private val numberSliderLevels = listOf(
-    NumberSliderLevel("正向排列", listOf(1, 2, 3, 4, 5, 6, 7, 8, 0)),
-    NumberSliderLevel("左右交换", listOf(2, 1, 3, 4, 5, 6, 7, 8, 0)),
-    NumberSliderLevel("上下交换", listOf(4, 5, 6, 1, 2, 3, 7, 8, 0)),
-    NumberSliderLevel("空格靠边", listOf(1, 2, 3, 4, 5, 6, 0, 7, 8)),
-    NumberSliderLevel("三格循环", listOf(3, 1, 2, 4, 5, 6, 7, 8, 0)),
-    NumberSliderLevel("行列并存", listOf(2, 3, 6, 1, 5, 8, 7, 4, 0)),
-    NumberSliderLevel("深度循环", listOf(7, 1, 2, 3, 5, 6, 4, 8, 0))
-)
-
 @Composable
 fun NumberSliderGame(onComplete: (Int, Int) -> Unit) {
     // Remembered so the level order is drawn once and kept across recompositions; its entries
     // index numberSliderLevels and its size sets how many rounds are played.
     val session = remember { LevelRotation.indices("number-slider", numberSliderLevels.size, 5) }
     var round by remember { mutableIntStateOf(0) }
-    var board by remember { mutableStateOf(numberSliderLevels[session.first()].board) }
+    var board by remember { mutableStateOf(numberSliderLevels[session.first()].startState) }
     var moves by remember { mutableIntStateOf(0) }
     // Never reset between rounds, so it totals clean solves over the whole session.
     var firstTryCorrect by remember { mutableIntStateOf(0) }
@@ -94,7 +82,7 @@ fun NumberSliderGame(onComplete: (Int, Int) -> Unit) {
                 round += 1
                 // Assigning a new list from the level replaces the board state, so the grid
                 // recomposes with the fresh layout.
-                board = numberSliderLevels[session[round]].board
+                board = numberSliderLevels[session[round]].startState
                 moves = 0
                 locked = false
                 roundHadMistake = false
@@ -165,10 +153,9 @@ fun NumberSliderGame(onComplete: (Int, Int) -> Unit) {
                                             if (!roundHadMistake) {
                                                 firstTryCorrect += 1
                                             }
-                                            speaker.play(SoundKind.Correct)
+                                            speaker.wonderful()
                                             "排好了：1 到 8！"
                                         } else {
-                                            speaker.play(SoundKind.Tap)
                                             "继续，靠近空格的数字才能移动"
                                         }
                                     } else {
@@ -178,7 +165,7 @@ fun NumberSliderGame(onComplete: (Int, Int) -> Unit) {
                                         if (!locked) {
                                             roundHadMistake = true
                                         }
-                                        speaker.play(SoundKind.Wrong)
+                                        speaker.oops()
                                         feedback = "这个数字离空格太远，先看空格在哪"
                                     }
                                 },
@@ -193,7 +180,7 @@ fun NumberSliderGame(onComplete: (Int, Int) -> Unit) {
         Text("目标：1  2  3 / 4  5  6 / 7  8  空格", color = softInk, fontWeight = FontWeight.Bold)
         // The success style is chosen by text: both the solved message and the opening instruction
         // contain one of these fragments, while the other messages do not.
-        Feedback(feedback, success = feedback.contains("排好") || feedback.contains("点空"))
+        Feedback(feedback, good = feedback.contains("排好") || feedback.contains("点空"))
         Spacer(Modifier.weight(1f))
     }
 }

@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -38,36 +39,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.eldevan.starsprout.data.LevelRotation
 import com.eldevan.starsprout.ui.Feedback
+import com.eldevan.starsprout.ui.PrimaryButton
+import com.eldevan.starsprout.ui.theme.coral
 import com.eldevan.starsprout.ui.theme.ink
 import com.eldevan.starsprout.ui.theme.mango
 import com.eldevan.starsprout.ui.theme.mint
 import com.eldevan.starsprout.ui.theme.purple
 import com.eldevan.starsprout.ui.theme.softInk
 import kotlinx.coroutines.delay
-
-/**
- * One lab round: the scene text is drawn large in the middle card, and answer must match one of
- * the choices exactly, since correctness is a plain string comparison with the tapped choice.
- */
-private data class LabQuestion(
-    val title: String,
-    val prompt: String,
-    val scene: String,
-    val choices: List<String>,
-    val answer: String,
-    val explanation: String
-)
-
-/**
- * LittleLabGame reaches entries only through the index list from LevelRotation, which is given
- * this list's size as the pool size, so every returned index must fall inside it.
- */
-private val labQuestions = listOf(
-    LabQuestion("比比多少", "哪边花更多？", "🌼🌼🌼  🌼🌼", listOf("左边多", "一样多"), "左边多", "左边有 3 朵，右边 2 朵，所以左边多。"),
-    LabQuestion("颜色变变变", "蓝色加黄色会变成？", "🔵 + 🟡", listOf("橙色", "绿色"), "绿色", "蓝色和黄色混合，会变成漂亮的绿色。"),
-    LabQuestion("磁铁小动物", "哪个小动物会被磁铁吸住？", "铁钉  木头  纸条", listOf("木头", "纸条"), "纸条", "磁铁会吸住铁钉这类有铁的东西。纸条不怕水、不怕风，但会被它吸住。"),
-    LabQuestion("数字花路", "现在最适合浇哪朵花？", "3 朵花 / 5 朵花", listOf("3 朵花", "5 朵花"), "5 朵花", "你刚帮 3 朵花浇了水，数字最大的花就是小树苗的新梢缺口。")
-)
 
 /**
  * Runs one lab session and calls onComplete once, with score and stars, after the last round
@@ -152,7 +131,7 @@ fun LittleLabGame(onComplete: (Int, Int) -> Unit) {
             QuestionReader(current.prompt, speaker)
         }
         Box(Modifier.fillMaxWidth().height(170.dp).background(Color.White, RoundedCornerShape(34.dp)), contentAlignment = Alignment.Center) {
-            Text(current.scene, fontSize = 94.sp)
+            Text(current.emoji, fontSize = 94.sp)
         }
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(13.dp)) {
             current.choices.forEach { choice ->
@@ -193,7 +172,7 @@ fun LittleLabGame(onComplete: (Int, Int) -> Unit) {
         }
         // Both the starting prompt and the correct-answer message count as success here; only the
         // retry message shows as unsuccessful.
-        Feedback(feedback, success = feedback.contains("发现") || feedback.contains("想一想"))
+        Feedback(feedback, good = feedback.contains("发现") || feedback.contains("想一想"))
         Spacer(Modifier.weight(1f))
     }
 }
@@ -276,12 +255,9 @@ fun ErrorDetectiveGame(onComplete: (Int, Int) -> Unit) {
         }
         // Disabled once the round is locked; tapping it only reveals the hint and explanation and
         // does not count as a mistake.
-        Button(
+        PrimaryButton(
             text = "给我一点提示",
-            onClick = { help = true },
-            background = Color.White,
-            foreground = softInk,
-            enabled = !locked
+            onClick = { if (!locked) help = true }
         )
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(18.dp), verticalAlignment = Alignment.Top) {
             current.choices.forEach { choice ->
@@ -317,7 +293,15 @@ fun ErrorDetectiveGame(onComplete: (Int, Int) -> Unit) {
         if (help) Text("💡 ${current.explanation}", color = ink, fontWeight = FontWeight.Bold, modifier = Modifier.background(Color.White, RoundedCornerShape(17.dp)).padding(15.dp))
         // Only the correct-answer message counts as success; the starting prompt and the retry
         // message do not.
-        Feedback(feedback, success = feedback.contains("观察"))
+        Feedback(feedback, good = feedback.contains("观察"))
         Spacer(Modifier.weight(1f))
     }
+}
+
+/**
+ * One small mark per mistake, drawn beside the detective title; nothing shows for zero.
+ */
+@Composable
+private fun ErrorMarks(count: Int) {
+    repeat(count) { Text("✗", color = coral, fontWeight = FontWeight.Bold) }
 }

@@ -1,6 +1,6 @@
 /*
- * Holds three private tables of fixed puzzle data, built once when the file's top-level properties
- * initialize and readable only within this file: start layouts for a number slider, time-reading
+ * Holds three tables of fixed puzzle data, built once when the file's top-level properties
+ * initialize and read by the games in this package: start layouts for a number slider, time-reading
  * questions and simple science questions. Each slider layout lists the values 0 to 8 exactly once
  * across nine positions, and the levels keep their list order. Nothing here computes anything.
  * Each clock or lab entry stores its correct answer beside its options, so edits must keep the two
@@ -10,7 +10,7 @@ package com.eldevan.starsprout.ui.games
 
 // Builds the preset lists of number slider levels, clock questions and lab questions.
 
-private val numberSliderLevels = listOf(
+internal val numberSliderLevels = listOf(
     NumberSliderLevel(
         name = "两步热身",
         startState = listOf(1, 2, 3, 4, 5, 6, 0, 7, 8)
@@ -101,7 +101,7 @@ private val numberSliderLevels = listOf(
  * a twelve-hour face, so 12:00 sits between 11:00 and 1:00 and 1:30 between 12:30 and 2:30. Only
  * whole and half hours occur. The 7:30 entry instead uses 7:00 and 8:30.
  */
-private val clockQuestions = listOf(
+internal val clockQuestions = listOf(
     ClockQuestion(3, 0, "3:00", listOf("2:00", "3:00", "4:00")),
     ClockQuestion(7, 30, "7:30", listOf("7:00", "7:30", "8:30")),
     ClockQuestion(9, 0, "9:00", listOf("8:00", "9:00", "10:00")),
@@ -117,7 +117,7 @@ private val clockQuestions = listOf(
  * Changing one without the other leaves the answer missing from its own options, because nothing
  * here derives one from the other.
  */
-private val labQuestions = listOf(
+internal val labQuestions = listOf(
     LabQuestion(
         title = "冰块去哪了？",
         emoji = "🧊☀️",

@@ -3,7 +3,7 @@ package com.eldevan.starsprout.ui.games
 /**
  * Equality and copy cover only the five constructor fields.
  */
-private data class ShoppingTask(
+data class ShoppingTask(
     val first: String,
     val firstPrice: Int,
     val second: String,

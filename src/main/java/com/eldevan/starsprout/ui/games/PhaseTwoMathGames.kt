@@ -18,10 +18,12 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -209,7 +211,7 @@ fun MakeTenGame(onComplete: (Int, Int) -> Unit) {
         }
 
         // Every message except the error text counts as success, including the starting prompt.
-        Feedback(feedback, success = feedback.contains("正好") || feedback.contains("选两个"))
+        Feedback(feedback, good = feedback.contains("正好") || feedback.contains("选两个"))
     }
 }
 
@@ -308,7 +310,7 @@ fun SupermarketGame(onComplete: (Int, Int) -> Unit) {
             }
         }
 
-        Feedback(feedback, success = feedback.contains("算对") || feedback.contains("算一算"))
+        Feedback(feedback, good = feedback.contains("算对") || feedback.contains("算一算"))
         Spacer(Modifier.weight(0.25f))
     }
 }

@@ -3,4 +3,4 @@ package com.eldevan.starsprout.ui.games
 /**
  * Prompt text, its integer answer, and the integers offered.
  */
-private data class MathQuestion(val text: String, val answer: Int, val choices: List<Int>)
+data class MathQuestion(val text: String, val answer: Int, val choices: List<Int>)
