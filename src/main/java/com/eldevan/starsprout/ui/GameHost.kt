@@ -116,22 +116,22 @@ fun GameHost(
 //                        "little-lab" -> LittleLabGame(finish)
 //                        "spot-difference" -> PictureSpotDifferenceGame(finish)
 //                        "supermarket" -> SupermarketGame(finish)
-//                        "hidden-objects" -> BubbleBlasterGame(
-//                            gameId = game.id,
-//                            title = "寻找隐藏物",
-//                            subtitle = "发现目标，砰地射中它",
-//                            launcher = "🏹",
-//                            rounds = ObservationBlasterRounds.hidden,
-//                            onComplete = finish
-//                        )
+                        "hidden-objects" -> BubbleBlasterGame(
+                            gameId = game.id,
+                            title = "寻找隐藏物",
+                            subtitle = "发现目标，砰地射中它",
+                            launcher = "🏹",
+                            rounds = ObservationBlasterRounds.hidden,
+                            onComplete = finish
+                        )
 //                        "draw-guess" -> DrawGuessGame(finish)
 //                        "jigsaw" -> StoryPuzzleGame(finish)
 //                        "chinese-match" -> ChineseMatchGame(finish)
 //                        "number-slider" -> NumberSliderGame(finish)
 //                        "silly-scene" -> SillySceneGame(finish)
 //                        "sentence-maker" -> SentenceMakerGame(finish)
-//                        "reaction" -> ReactionGame(finish)
-//                        "rhythm-tap" -> RhythmPlanetGame(finish)
+                        "reaction" -> ReactionGame(finish)
+                        "rhythm-tap" -> RhythmPlanetGame(finish)
 //                        "picture-book" -> PictureBookGame(finish)
 //                        "pattern" -> PatternGame(finish)
 //                        "route-memory" -> RouteMemoryGame(finish)
@@ -141,7 +141,7 @@ fun GameHost(
 //                        "little-detective" -> LittleDetectiveGame(finish)
 //                        "magic-bakery" -> MagicBakeryGame(finish)
 //                        "magic-closet" -> MagicClosetGame(finish)
-//                        "red-light" -> RedLightGreenLightGame(finish)
+                        "red-light" -> RedLightGreenLightGame(finish)
 //                        "maze" -> MazeGame(finish)
 //                        "make-ten" -> MakeTenGame(finish)
 //                        "phonics-train" -> PhonicsTrainGame(finish)
@@ -153,9 +153,9 @@ fun GameHost(
 //                        "tracking-balls" -> TrackingBallsGame(finish)
 //                        "whats-missing" -> WhatsMissingGame(finish)
 //                        "magic-builder" -> MagicBuilderGame(finish)
-//                        "fruit-catcher" -> FruitCatcherGame(finish)
+                        "fruit-catcher" -> FruitCatcherGame(finish)
 //                        "color-trap" -> ColorTrapGame(finish)
-//                        "simon-directions" -> SimonDirectionsGame(finish)
+                        "simon-directions" -> SimonDirectionsGame(finish)
 //                        "math-battle" -> MathBattleGame(finish)
 //                        "sequence-memory" -> SequenceMemoryGame(finish)
 //                        "idiom-pictures" -> PictureWordGame(finish)

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Color takes part in equality, so one emoji with two colors differs.
  */
-private data class RhythmPlanetPad(val emoji: String, val name: String, val color: Color, val tone: Int)
+data class RhythmPlanetPad(val emoji: String, val name: String, val color: Color, val tone: Int)

@@ -223,7 +223,7 @@ fun BubbleBlasterGame(
         }
         Feedback(
             feedback,
-            correct = feedback.contains("砰") || feedback.contains("射中")
+            good = feedback.contains("砰") || feedback.contains("射中")
         )
     }
 }

@@ -196,7 +196,7 @@ fun FruitCatcherGame(onComplete: (score: Int, stars: Int) -> Unit) {
                 CatcherControl("→", enabled = running && basketIndex < 3) { basketIndex += 1 }
             }
             // The tone depends on the miss message containing this substring.
-            Feedback(feedback, isGood = !feedback.contains("跑掉"))
+            Feedback(feedback, good = !feedback.contains("跑掉"))
         }
     }
 }
@@ -340,7 +340,7 @@ fun RedLightGreenLightGame(onComplete: (score: Int, stars: Int) -> Unit) {
             // The tone depends on the message wording: the red-tap and missed-green texts contain
             // these substrings. Rewording those messages changes the colour.
             val positive = !feedback.contains("红灯") && !feedback.contains("错过")
-            Feedback(feedback, isGood = positive)
+            Feedback(feedback, good = positive)
         }
         Spacer(Modifier.weight(0.3f))
     }

@@ -45,22 +45,23 @@ import com.eldevan.starsprout.ui.theme.sky
 import com.eldevan.starsprout.ui.theme.softInk
 import kotlinx.coroutines.delay
 
+// The patterns a session draws from (internal so tests can look up the pattern on screen).
+internal val rhythmPlanetPatterns = listOf(
+    RhythmPlanetPattern("启航节拍", listOf(0, 1, 0)),
+    RhythmPlanetPattern("月光跳跳", listOf(2, 2, 1)),
+    RhythmPlanetPattern("流星舞步", listOf(0, 3, 1, 3)),
+    RhythmPlanetPattern("银河回声", listOf(1, 2, 1, 0)),
+    RhythmPlanetPattern("火箭加速", listOf(3, 0, 2, 2, 1)),
+    RhythmPlanetPattern("星云派对", listOf(0, 2, 3, 1, 3))
+)
+
 /**
  * Plays one rhythm pattern per round and reports onComplete(score, stars) after the last round.
  * The score counts only rounds finished with no wrong tap and no replay.
  */
 @Composable
 fun RhythmPlanetGame(onComplete: (Int, Int) -> Unit) {
-    val patterns = remember {
-        listOf(
-            RhythmPlanetPattern("启航节拍", listOf(0, 1, 0)),
-            RhythmPlanetPattern("月光跳跳", listOf(2, 2, 1)),
-            RhythmPlanetPattern("流星舞步", listOf(0, 3, 1, 3)),
-            RhythmPlanetPattern("银河回声", listOf(1, 2, 1, 0)),
-            RhythmPlanetPattern("火箭加速", listOf(3, 0, 2, 2, 1)),
-            RhythmPlanetPattern("星云派对", listOf(0, 2, 3, 1, 3))
-        )
-    }
+    val patterns = remember { rhythmPlanetPatterns }
     val pads = remember {
         listOf(
             RhythmPlanetPad("🪐", "紫星", purple, 1),

@@ -1,12 +1,16 @@
 package com.eldevan.starsprout.ui.games
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -18,15 +22,19 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.eldevan.starsprout.ui.Feedback
 import com.eldevan.starsprout.ui.Mascot
 import com.eldevan.starsprout.ui.kidCard
+import com.eldevan.starsprout.ui.theme.Mango
+import com.eldevan.starsprout.ui.theme.Mint
 import com.eldevan.starsprout.ui.theme.ink
 import com.eldevan.starsprout.ui.theme.softInk
 import kotlinx.coroutines.delay
+import java.util.Locale
 
 // Simon Says game screen: sets up the round state, runs the speaking and
 // round-advance effects, and lays out the four direction buttons, the command
@@ -56,7 +64,7 @@ fun SimonDirectionsGame(onComplete: (Int, Int) -> Unit) {
     val command = commands[round.coerceAtMost(commands.lastIndex)]
     val speaker = rememberGameSpeaker()
     fun speak() {
-        speaker.speakEnglish(command.english)
+        speaker.speak(command.english)
     }
 
     // Speaks each new command after a short delay. A pending call is cancelled if round changes
@@ -91,14 +99,14 @@ fun SimonDirectionsGame(onComplete: (Int, Int) -> Unit) {
         pick@{ direction ->
             if (locked) return@pick
             active = direction
-            if (direction == command.correct) {
-                speaker.speakChinese("做对了")
+            if (direction == command.answer) {
+                speaker.speak("做对了", Locale.SIMPLIFIED_CHINESE)
                 correct++
                 if (!roundHadMistake) firstTryCorrect++
                 feedback = "太棒了！${command.chinese}"
                 locked = true
             } else {
-                speaker.speakChinese("再试试")
+                speaker.speak("再试试", Locale.SIMPLIFIED_CHINESE)
                 roundHadMistake = true
                 // Every wrong tap changes this counter, which retriggers the shake even on
                 // repeated mistakes.
@@ -164,7 +172,38 @@ fun SimonDirectionsGame(onComplete: (Int, Int) -> Unit) {
         }
         // Success styling is decided from the feedback text, so the correct-answer message must
         // keep "太棒".
-        Feedback(feedback, success = feedback.contains("做对") || feedback.contains("太棒"))
+        Feedback(feedback, good = feedback.contains("做对") || feedback.contains("太棒"))
         Spacer(Modifier.weight(0.3f))
+    }
+}
+
+@Composable
+private fun SimonButton(
+    direction: SimonDirection,
+    active: Boolean,
+    enabled: Boolean,
+    action: () -> Unit
+) {
+    // A disabled key still draws its colour and highlight; it only stops taking taps.
+    Column(
+        modifier = Modifier
+            .size(82.dp, 66.dp)
+            .background(if (active) Mango else Mint, RoundedCornerShape(20.dp))
+            .clickable(enabled = enabled, onClick = action),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(
+            direction.arrow,
+            color = Color.White,
+            fontWeight = FontWeight.Bold,
+            fontSize = 28.sp
+        )
+        Text(
+            direction.chinese,
+            color = Color.White,
+            fontWeight = FontWeight.Bold,
+            fontSize = 12.sp
+        )
     }
 }
