@@ -60,7 +60,7 @@ fun ReactionGame(onComplete: (Int, Int) -> Unit) {
 
     // Ends the round only once; catching all 12 stars adds the remaining seconds as a bonus.
     fun finish() {
-        // The guard keeps onComplete to one call, even though both the timer and the hit loops can
+        // The guard keeps onComplete to one call, even though both the timer and the twelfth tap can
         // end the round.
         if (finished || !running) return
         finished = true
