@@ -1,6 +1,6 @@
 package com.eldevan.starsprout.ui.games
 
-private data class FlashNumberQuestion(
+internal data class FlashNumberQuestion(
     val number: String,
     val choices: List<String>,
 )

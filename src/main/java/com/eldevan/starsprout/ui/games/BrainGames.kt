@@ -2,34 +2,115 @@
 
 package com.eldevan.starsprout.ui.games
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.eldevan.starsprout.data.LevelRotation
 import com.eldevan.starsprout.ui.Feedback
+import com.eldevan.starsprout.ui.theme.coral
 import com.eldevan.starsprout.ui.theme.ink
 import com.eldevan.starsprout.ui.theme.mint
 import com.eldevan.starsprout.ui.theme.purple
 import com.eldevan.starsprout.ui.theme.sky
-import com.eldevan.starsprout.ui.theme.coral
 import com.eldevan.starsprout.ui.theme.softInk
 import kotlinx.coroutines.delay
+
+private val patternSymbolPool = listOf(
+    "🔴", "🔵", "🟢", "🟡", "🟣", "🟠", "🟥", "🟦",
+    "🌱", "🌷", "🌳", "🌻", "🍎", "🍌", "🍇", "🍓",
+    "🐱", "🐶", "🐰", "🐼", "⭐️", "🌙", "☀️", "☁️",
+    "⬆️", "➡️", "⬇️", "⬅️", "1", "2", "3", "4",
+    "🧸", "⚽️", "🪁", "🎈", "🐠", "🦀", "🐙", "🐬",
+    "🚗", "🚌", "🚲", "🚂", "🌈", "❄️", "🍀", "🔥",
+    "🎵", "🎨", "🧩", "🏠", "⛺️", "🏰", "🚀", "🛸",
+    "💎", "🎁", "🪄", "🌼",
+)
+
+/**
+ * 500 puzzles built deterministically from the index, so the same index always yields the same
+ * puzzle; each repeating cycle holds 2 to 4 symbols.
+ */
+internal val generatedPatternPuzzles = (0 until 500).map { index ->
+    val symbolCount = 2 + index % 3
+    val step = listOf(3, 5, 7, 11, 13)[index % 5]
+    val firstSymbolIndex = (index * 7 + index / 11) % patternSymbolPool.size
+    val cycle = mutableListOf<String>()
+    var cursor = firstSymbolIndex
+    // Terminates because every step reaches at least 12 of the 60 pool slots, more than the 4
+    // distinct symbols needed.
+    while (cycle.size < symbolCount) {
+        val symbol = patternSymbolPool[cursor % patternSymbolPool.size]
+        if (symbol !in cycle) cycle.add(symbol)
+        cursor += step
+    }
+    // The visible row starts at offset index / 60 and shows six items, so slot 6 from that offset
+    // is what follows it.
+    val answerPosition = (index / patternSymbolPool.size + 6) % cycle.size
+    val answer = cycle[answerPosition]
+    val distractors = mutableListOf(answer)
+    var distractorCursor = cursor + index
+    while (distractors.size < 3) {
+        val symbol = patternSymbolPool[distractorCursor % patternSymbolPool.size]
+        if (symbol !in distractors) distractors.add(symbol)
+        distractorCursor += step + 2
+    }
+    // Rotation moves the answer out of slot 0; with rotation 1 it ends up last.
+    val rotation = index % distractors.size
+    val visibleCycle = List(6) { visibleIndex -> cycle[(visibleIndex + index / patternSymbolPool.size) % cycle.size] }
+    PatternPuzzle(
+        sequence = visibleCycle + "?",
+        answer = answer,
+        choices = distractors.drop(rotation) + distractors.take(rotation),
+    )
+}
+
+internal val flashNumberQuestions = listOf(
+    FlashNumberQuestion("28", listOf("28", "82", "26", "38")),
+    FlashNumberQuestion("53", listOf("35", "53", "58", "63")),
+    FlashNumberQuestion("74", listOf("47", "79", "74", "64")),
+    FlashNumberQuestion("91", listOf("19", "81", "91", "97")),
+    FlashNumberQuestion("407", listOf("470", "407", "417", "704")),
+    FlashNumberQuestion("316", listOf("361", "316", "318", "216")),
+    FlashNumberQuestion("725", listOf("752", "735", "725", "527")),
+    FlashNumberQuestion("908", listOf("980", "906", "809", "908")),
+    FlashNumberQuestion("2146", listOf("2164", "2146", "2046", "2416")),
+    FlashNumberQuestion("3705", listOf("3750", "3075", "3705", "3708")),
+    FlashNumberQuestion("6821", listOf("6812", "6821", "6281", "6921")),
+    FlashNumberQuestion("4953", listOf("4593", "4958", "4953", "4935")),
+)
+
+/**
+ * Ids come after shuffling, so each of the 12 cards gets its deck position as a unique id while
+ * symbols repeat.
+ */
+internal fun makeDeck(): List<MatchCard> = listOf("🦊", "🐼", "🐸", "🐳", "🦁", "🐰")
+    .let { it + it }
+    .shuffled()
+    .mapIndexed { index, symbol -> MatchCard(index, symbol) }
 
 @Composable
 fun RouteMemoryGame(onComplete: (score: Int, stars: Int) -> Unit) {
@@ -115,4 +196,86 @@ fun RouteMemoryGame(onComplete: (score: Int, stars: Int) -> Unit) {
     Feedback(hint.value, Modifier, hint.value.contains("看") || hint.value.contains("对啦") || hint.value.contains("记住"))
     Spacer(Modifier.weight(.2f))
   }
+}
+
+private fun tap(
+    current: RouteMemoryPattern,
+    speaker: GameSpeaker,
+    accepting: MutableState<Boolean>,
+    input: MutableState<List<Int>>,
+    highlighted: MutableState<Int?>,
+    roundHadMistake: MutableState<Boolean>,
+    wrongAttempt: MutableIntState,
+    feedback: MutableState<String>,
+    firstTryCorrect: MutableIntState,
+    index: Int,
+) {
+    // Drops taps while input is locked or the route is already complete, so
+    // steps[input.value.size] below is always in range.
+    if (!accepting.value || input.value.size >= current.steps.size) return
+    // Set before the check, so a wrong tap is highlighted too.
+    highlighted.value = index
+    // The expected step is the one at the count of correct taps so far: with steps [2, 0, 3] and
+    // input [2], only index 0 is accepted.
+    if (index != current.steps[input.value.size]) {
+        // 走错一步: 整条路从头重走, 并记一次错误
+        roundHadMistake.value = true
+        accepting.value = false
+        input.value = emptyList()
+        wrongAttempt.intValue += 1
+        feedback.value = "这条路不对，小狐狸会再走一次"
+        speaker.oops()
+        return
+    }
+    // Assigns a new list rather than changing the old one, so the state holder sees a new value.
+    input.value = input.value + index
+    if (input.value.size == current.steps.size) {
+        // tap never clears roundHadMistake, so a round that is finished after a retry does not
+        // count as first-try correct.
+        if (!roundHadMistake.value) {
+            firstTryCorrect.intValue += 1
+        }
+        accepting.value = false
+        feedback.value = "路线全记住啦！"
+        speaker.wonderful()
+    } else {
+        feedback.value = "对啦，继续走"
+    }
+}
+
+@Composable
+private fun DirectionButton(
+    directions: List<Pair<String, String>>,
+    colors: List<Color>,
+    current: RouteMemoryPattern,
+    speaker: GameSpeaker,
+    highlighted: MutableState<Int?>,
+    accepting: MutableState<Boolean>,
+    input: MutableState<List<Int>>,
+    roundHadMistake: MutableState<Boolean>,
+    wrongAttempt: MutableIntState,
+    feedback: MutableState<String>,
+    firstTryCorrect: MutableIntState,
+    index: Int,
+) {
+    // directions and colors are read with the same index and must both have an entry for it.
+    val (mark, label) = directions[index]
+    Column(
+        modifier = Modifier
+            .size(width = 90.dp, height = 72.dp)
+            .background(colors[index], RoundedCornerShape(21.dp))
+            .border(
+                if (highlighted.value == index) 6.dp else 0.dp,
+                Color.White,
+                RoundedCornerShape(21.dp),
+            )
+            .clickable(enabled = accepting.value) {
+                tap(current, speaker, accepting, input, highlighted, roundHadMistake, wrongAttempt, feedback, firstTryCorrect, index)
+            },
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(mark, color = Color.White, fontSize = 36.sp, fontWeight = FontWeight.ExtraBold)
+        Text(label, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
 }

@@ -3,7 +3,7 @@ package com.eldevan.starsprout.ui.games
 /**
  * The hint falls back to the generic next-card question unless a puzzle gives its own.
  */
-private data class PatternPuzzle(
+internal data class PatternPuzzle(
     val sequence: List<String>,
     val answer: String,
     val choices: List<String>,

@@ -58,18 +58,9 @@ import com.eldevan.starsprout.ui.theme.mint
 import com.eldevan.starsprout.ui.theme.purple
 import com.eldevan.starsprout.ui.theme.softInk
 import java.util.Random
+import kotlin.math.max
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-
-// wall is the bit that marks this side's wall in a maze cell.
-private enum class MazeDir(val chinese: String, val wall: Int) {
-    UP("上", 1),
-    DOWN("下", 4),
-    LEFT("左", 8),
-    RIGHT("右", 2),
-}
-
-private data class MazePoint(val row: Int, val col: Int)
 
 @Composable
 fun MazeGame(onComplete: (Int, Int) -> Unit) {
@@ -146,9 +137,9 @@ fun MazeGame(onComplete: (Int, Int) -> Unit) {
                 finished = true
                 feedback = "🎉 小狐狸打开了宝箱！迷宫任务全部完成。"
                 speaker.speak(feedback)
-                // The step onto the exit is included in moves. A finish in 40 or fewer steps
-                // passes 4, otherwise 3.
-                onComplete(if (moves <= 40) 4 else 3, 24)
+                // The step onto the exit is included in moves. Each move beyond the expected count
+                // costs a point, down to a floor of 62.
+                scope.launch { finishMaze(onComplete, max(62, 100 - max(0, moves - (rows + columns + 16)))) }
             }
             target == exit -> {
                 // Counts are taken from the fixed totals 3 and 2. For example, with 1 key and no
@@ -240,9 +231,9 @@ fun MazeGame(onComplete: (Int, Int) -> Unit) {
                     MazeButton(MazeDir.DOWN, !finished, Modifier.weight(1f)) { move(MazeDir.DOWN) }
                     MazeButton(MazeDir.RIGHT, !finished, Modifier.weight(1f)) { move(MazeDir.RIGHT) }
                 }
-                // The ok flag depends on the message wording. Any feedback string containing 拿到,
+                // The good flag depends on the message wording. Any feedback string containing 拿到,
                 // 击退, 完成 or 出发 shows as positive, so rewording a message can change its style.
-                Feedback(feedback, ok = feedback.contains("拿到") || feedback.contains("击退") || feedback.contains("完成") || feedback.contains("出发"))
+                Feedback(feedback, good = feedback.contains("拿到") || feedback.contains("击退") || feedback.contains("完成") || feedback.contains("出发"))
             }
         }
     }

@@ -24,7 +24,7 @@ internal suspend fun finishMemoryPair(
     val matched = first.emoji == second.emoji
     cards.value = cards.value.map { c ->
         if (c.id == first.id || c.id == second.id)
-            if (matched) c.copy(matched = true) else c.copy(faceUp = false)
+            if (matched) c.copy(matched = true) else c.copy(up = false)
         else c
     }
     // Unlocks only after the pair's cards are updated.

@@ -27,7 +27,7 @@ import com.eldevan.starsprout.ui.theme.mint
 // The maze board sized to fit the constraints: trail and walls drawn on a Canvas,
 // then the exit, key, bubble and monster tokens, and the animated player on top.
 @Composable
-private fun BoxWithConstraintsScope.mazeMapContent(
+internal fun BoxWithConstraintsScope.mazeMapContent(
     columns: Int,
     rows: Int,
     player: MazePoint,

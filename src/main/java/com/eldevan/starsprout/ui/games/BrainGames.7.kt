@@ -31,7 +31,7 @@ private fun MazeMap(
     modifier: Modifier = Modifier,
 ) {
     BoxWithConstraints(modifier, contentAlignment = Alignment.Center) {
-        mazeMapContent(columns, rows, player, trail, maze, exitUnlocked, keyPoints, hasBubble, bubblePoint, monsterPoints, collectedKeys, defeatedMonsters, isWalking, this)
+        mazeMapContent(columns, rows, player, trail, maze, exitUnlocked, keyPoints, hasBubble, bubblePoint, monsterPoints, collectedKeys, defeatedMonsters, isWalking)
     }
 }
 

@@ -36,7 +36,7 @@ private fun mazeMapPlayerX(playerX: androidx.compose.runtime.State<Dp>): Float =
 private fun mazeMapPlayerY(playerY: androidx.compose.runtime.State<Dp>): Float = playerY.value.value
 
 @Composable
-private fun MazeToken(icon: String, point: MazePoint, cell: Dp, scale: Float) {
+internal fun MazeToken(icon: String, point: MazePoint, cell: Dp, scale: Float) {
   // Each token sits at its cell's top-left corner, so a cell of 24.dp at column 3, row 2 lands at
   // (72.dp, 48.dp).
   Box(Modifier.offset(cell * point.column, cell * point.row).size(cell), contentAlignment = Alignment.Center) {

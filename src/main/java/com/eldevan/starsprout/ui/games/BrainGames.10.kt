@@ -91,7 +91,7 @@ fun NumberFlashGame(onComplete:(Int,Int)->Unit) {
         Spacer(Modifier.weight(.15f)); Box(Modifier.fillMaxWidth(.68f).height(200.dp).background(Brush.linearGradient(listOf(purple,sky)),RoundedCornerShape(34.dp)),contentAlignment=Alignment.Center) { if (show) Text(q.number,fontSize=if(q.number.length>3)66.sp else 82.sp,fontWeight=FontWeight.ExtraBold,color=Color.White) else Column(horizontalAlignment=Alignment.CenterHorizontally){Text("⚡️",fontSize=51.sp);Text("刚才是什么数字？",fontWeight=FontWeight.Bold,fontSize=19.sp,color=Color.White)} }
         // The locked check comes first, so once locked the correct choice shows mint even if it
         // was the selected one.
-        Row(Modifier.fillMaxWidth(),horizontalArrangement=Arrangement.spacedBy(10.dp)) { q.choices.forEach { c -> Box(Modifier.weight(1f).height(80.dp).background(when{locked && c==q.number->mint.copy(alpha=.4f) ;selected!=c->Color.White;else->mango.copy(alpha=.3f)},RoundedCornerShape(20.dp)).clickable(enabled=inputEnabled,onClick={answerChoice(c,q,selected,{selected=it},{roundHadMistake=true},{firstTryCorrect+=1},{feedback=it},{locked=true})}),contentAlignment=Alignment.Center){Text(c,fontWeight=FontWeight.Bold,fontSize=27.sp,color=ink)} } }
+        Row(Modifier.fillMaxWidth(),horizontalArrangement=Arrangement.spacedBy(10.dp)) { q.choices.forEach { c -> Box(Modifier.weight(1f).height(80.dp).background(when{locked && c==q.number->mint.copy(alpha=.4f) ;selected!=c->Color.White;else->mango.copy(alpha=.3f)},RoundedCornerShape(20.dp)).clickable(enabled=inputEnabled,onClick={answerChoice(c,q,selected,{selected=it},{roundHadMistake=true},{if(!roundHadMistake) firstTryCorrect+=1},{feedback=it},{locked=true})}),contentAlignment=Alignment.Center){Text(c,fontWeight=FontWeight.Bold,fontSize=27.sp,color=ink)} } }
         TextButton(
             onClick = {
                 roundHadMistake = true
@@ -99,7 +99,34 @@ fun NumberFlashGame(onComplete:(Int,Int)->Unit) {
             },
             enabled = inputEnabled
         ) { ButtonLabel("再闪一次") }
-        // Only the ready and memorize prompts count as neutral feedback.
-        Feedback(feedback, neutral = feedback.contains("准备") || feedback.contains("记住")); Spacer(Modifier.weight(.25f))
+        // Only a near miss shows as a hint; the prompts and a right answer show as good.
+        Feedback(feedback, good = !feedback.contains("差一点")); Spacer(Modifier.weight(.25f))
     }
 }
+
+// Scores one pick through the game's setters: a right pick counts toward first tries (the caller
+// skips rounds with a mistake) and locks the round; a wrong one marks the round and stays open.
+// previous is the round's earlier pick, null before the first one.
+private fun answerChoice(
+    choice: String,
+    current: FlashNumberQuestion,
+    previous: String?,
+    select: (String) -> Unit,
+    markMistake: () -> Unit,
+    countFirstTry: () -> Unit,
+    setFeedback: (String) -> Unit,
+    lock: () -> Unit,
+) {
+    select(choice)
+    if (choice == current.number) {
+        countFirstTry()
+        setFeedback("记住啦，就是 $choice！")
+        lock()
+    } else {
+        markMistake()
+        setFeedback("差一点，想想数字的顺序")
+    }
+}
+
+@Composable
+private fun ButtonLabel(text: String) = Text(text, fontWeight = FontWeight.Bold)

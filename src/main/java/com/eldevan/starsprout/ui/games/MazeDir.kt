@@ -9,6 +9,10 @@ enum class MazeDir(val bit: Int, val row: Int, val column: Int, val arrow: Strin
     DOWN(4, 1, 0, "↓", "下"),
     LEFT(8, 0, -1, "←", "左");
 
+    // The names the forest maze uses for label and bit.
+    val chinese get() = label
+    val wall get() = bit
+
     val opposite: MazeDir
         get() = when (this) {
             UP -> DOWN

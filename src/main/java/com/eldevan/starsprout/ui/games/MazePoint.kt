@@ -3,4 +3,6 @@ package com.eldevan.starsprout.ui.games
 /**
  * A grid cell addressed by row and column, like MazeDir offsets.
  */
-private data class MazePoint(val row: Int, val column: Int)
+internal data class MazePoint(val row: Int, val column: Int) {
+    val col get() = column
+}

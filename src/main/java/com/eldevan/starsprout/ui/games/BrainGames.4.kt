@@ -14,12 +14,18 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -77,7 +83,7 @@ fun PatternGame(onComplete: (Int, Int) -> Unit) {
         delay(600)
         // Scoring uses first-try answers, not total correct ones. On the last round, round is not
         // advanced and locked stays true, so the choices stay disabled after onComplete.
-        if (round == session.lastIndex) resultFromFirstTries(firstTryCorrect, session.size).let { onComplete(it.score, it.stars) } else { round++; roundHadMistake = false; locked = false; feedback = null }
+        if (round == session.lastIndex) resultFromFirstTries(firstTryCorrect, session.size).let { onComplete(it.score, it.stars) } else { round++; roundHadMistake = false; locked = false; feedback = null; wrongAttemptState.intValue = 0 }
     }
     Column(
         Modifier.fillMaxSize().widthIn(max = 900.dp).answerShake(wrongAttempt),
@@ -120,8 +126,53 @@ fun PatternGame(onComplete: (Int, Int) -> Unit) {
                 ) { Text(item, color = ink, fontSize = 45.sp, fontWeight = FontWeight.Bold) }
             }
         }
+        // The hint appears only after three wrong picks in the current round. Moving on resets
+        // the counter for the following puzzle.
+        if (!locked && wrongAttempt >= 3) {
+            Button(
+                onClick = { feedback = "答案是 ${puzzle.answer}，看看它是不是接上规律了！" },
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4ADE80)),
+                shape = RoundedCornerShape(18.dp),
+                modifier = Modifier.fillMaxWidth().height(52.dp)
+            ) { Text("帮我提示", fontSize = 18.sp, fontWeight = FontWeight.Black) }
+        }
         // Whether feedback shows as correct is read from its text containing "找到".
-        feedback?.let { Feedback(it, correct = it.contains("找到")) }
+        feedback?.let { Feedback(it, good = it.contains("找到")) }
         Spacer(Modifier.weight(.4f))
+    }
+}
+
+// A right pick locks the round (first-try only without an earlier mistake); a wrong one marks it.
+private fun onChoiceClicked(
+    choice: String,
+    puzzle: PatternPuzzle,
+    speaker: GameSpeaker,
+    correctState: MutableIntState,
+    roundHadMistakeState: MutableState<Boolean>,
+    firstTryCorrectState: MutableIntState,
+    feedbackState: MutableState<String?>,
+    lockedState: MutableState<Boolean>,
+    wrongAttemptState: MutableIntState,
+) {
+    var correct by correctState
+    var roundHadMistake by roundHadMistakeState
+    var firstTryCorrect by firstTryCorrectState
+    var feedback by feedbackState
+    var locked by lockedState
+    var wrongAttempt by wrongAttemptState
+    if (choice == puzzle.answer) {
+        correct += 1
+        // Only rounds solved without any wrong pick count as first-try
+        if (!roundHadMistake) firstTryCorrect += 1
+        feedback = "找到规律啦！"
+        // Locking disables both choices, so a solved round adds to correct at
+        // most once.
+        locked = true
+        speaker.wonderful()
+    } else {
+        roundHadMistake = true
+        wrongAttempt += 1
+        feedback = "再从第一个图形开始看一遍"
+        speaker.oops()
     }
 }

@@ -3,4 +3,4 @@ package com.eldevan.starsprout.ui.games
 /**
  * File-private; the same name with different steps compares unequal.
  */
-private data class RouteMemoryPattern(val name: String, val steps: List<Int>)
+internal data class RouteMemoryPattern(val name: String, val steps: List<Int>)

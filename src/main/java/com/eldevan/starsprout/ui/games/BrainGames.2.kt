@@ -17,6 +17,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -33,6 +35,8 @@ import com.eldevan.starsprout.ui.theme.Ink
 import com.eldevan.starsprout.ui.theme.Mint
 import com.eldevan.starsprout.ui.theme.Purple
 import com.eldevan.starsprout.ui.theme.SoftInk
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 @Composable
 fun MemoryMatchGame(onComplete: (Int, Int) -> Unit) {
@@ -145,4 +149,24 @@ fun MemoryMatchGame(onComplete: (Int, Int) -> Unit) {
             ) { Text("↻ 换一组") }
         }
     }
+}
+
+// Turns the tapped card up; once two unmatched cards are up, counts the turn, locks the board and
+// lets finishMemoryPair settle the pair.
+private fun onCardClick(
+    scope: CoroutineScope,
+    cards: MutableState<List<MatchCard>>,
+    card: MatchCard,
+    turns: MutableIntState,
+    locked: MutableState<Boolean>,
+    speaker: GameSpeaker,
+    onComplete: (Int, Int) -> Unit,
+    wrongAttempt: MutableIntState,
+) {
+    cards.value = cards.value.map { if (it.id == card.id) it.copy(up = true) else it }
+    val open = cards.value.filter { it.up && !it.matched }
+    if (open.size < 2) return
+    turns.intValue += 1
+    locked.value = true
+    scope.launch { finishMemoryPair(open[0], open[1], speaker, onComplete, wrongAttempt, cards, locked, turns) }
 }
