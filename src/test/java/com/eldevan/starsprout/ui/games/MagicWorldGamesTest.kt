@@ -1,6 +1,5 @@
 package com.eldevan.starsprout.ui.games
 
-import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -24,15 +23,10 @@ import org.robolectric.annotation.Config
 class MagicWorldGamesTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    // MainActivity has already set its own content, which the rule's setContent refuses.
-    private fun host(id: String): ProgressStore {
-        rule.runOnUiThread { rule.activity.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews() }
-        return rule.hostGame(id)
-    }
 
     @Test
     fun magicBakeryMixesShakesSealsAndDelivers() {
-        val store = host("magic-bakery")
+        val store = rule.hostGame("magic-bakery")
         rule.onNodeWithText("草莓牛乳").performClick()
         rule.onNodeWithText("珍珠").performClick()
         // One topping only and no shakes: the seal stays shut.
@@ -51,7 +45,7 @@ class MagicWorldGamesTest {
 
     @Test
     fun magicClosetDressesTheDollAndSavesTheLook() {
-        val store = host("magic-closet")
+        val store = rule.hostGame("magic-closet")
         rule.onNodeWithText("黑色公主发").performClick()
         rule.onNodeWithText("衣服").performClick()
         rule.onNodeWithText("草莓公主裙").performClick()
@@ -61,7 +55,7 @@ class MagicWorldGamesTest {
 
     @Test
     fun petCareNeedsAllFourTasks() {
-        val store = host("pet-care")
+        val store = rule.hostGame("pet-care")
         rule.onNodeWithText("喂小点心").performClick()
         rule.onNodeWithText("泡泡洗澡").performClick()
         rule.onNodeWithText("玩接球").performClick()
@@ -74,7 +68,7 @@ class MagicWorldGamesTest {
 
     @Test
     fun magicBuilderFillsSixCells() {
-        val store = host("magic-builder")
+        val store = rule.hostGame("magic-builder")
         rule.onNodeWithText("塔楼").performClick()
         repeat(5) { rule.onAllNodesWithText("＋")[0].performClick() }
         // Placing again on a filled cell does not count as a new one.

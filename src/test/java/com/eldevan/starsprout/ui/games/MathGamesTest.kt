@@ -1,6 +1,5 @@
 package com.eldevan.starsprout.ui.games
 
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -25,11 +24,6 @@ import org.robolectric.annotation.Config
 class MathGamesTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    // MainActivity has already set its own content, which the rule's setContent refuses.
-    private fun host(id: String): ProgressStore {
-        rule.runOnUiThread { rule.activity.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews() }
-        return rule.hostGame(id)
-    }
 
     private val hasText = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)
 
@@ -54,7 +48,7 @@ class MathGamesTest {
     }
 
     @Test fun clockMaster() {
-        val store = host("clock-master")
+        val store = rule.hostGame("clock-master")
         repeat(5) { round ->
             val q = clockQuestions.first { q -> q.choices.all(::shown) }
             if (round == 0) {
@@ -70,7 +64,7 @@ class MathGamesTest {
     }
 
     @Test fun littleLab() {
-        val store = host("little-lab")
+        val store = rule.hostGame("little-lab")
         repeat(5) { round ->
             val q = labQuestions.first { shown(it.prompt) }
             if (round == 0) tap(q.choices.first { it != q.answer })
@@ -99,7 +93,7 @@ class MathGamesTest {
     }
 
     @Test fun numberSlider() {
-        val store = host("number-slider")
+        val store = rule.hostGame("number-slider")
         repeat(5) { round ->
             val level = numberSliderLevels.first { shown(it.name) }
             val board = level.startState
@@ -116,7 +110,7 @@ class MathGamesTest {
     }
 
     @Test fun mathBattle() {
-        val store = host("math-battle")
+        val store = rule.hostGame("math-battle")
         val equation = Regex("""(\d+) ([+-]) (\d+) = \?""")
         repeat(5) { round ->
             val (a, op, b) = texts().firstNotNullOf { equation.matchEntire(it) }.destructured
@@ -128,7 +122,7 @@ class MathGamesTest {
     }
 
     @Test fun makeTen() {
-        val store = host("make-ten")
+        val store = rule.hostGame("make-ten")
         val digit = SemanticsMatcher("one digit") { n ->
             n.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }?.matches(Regex("[1-9]")) == true
         }
@@ -149,7 +143,7 @@ class MathGamesTest {
     }
 
     @Test fun supermarket() {
-        val store = host("supermarket")
+        val store = rule.hostGame("supermarket")
         repeat(5) { round ->
             // Two price cards, then three choices, each written "N 元".
             val prices = texts().filter { it.endsWith(" 元") }.map { it.removeSuffix(" 元").toInt() }
