@@ -135,6 +135,8 @@ class GameSpeaker(context: Context) : TextToSpeech.OnInitListener {
     }
     fun oops() { if (isSoundEnabled()) speak("Oops!") }
     fun wonderful() { if (isSoundEnabled()) speak("Wonderful!") }
+    fun phrase(text: String) { if (isSoundEnabled()) speak(text, Locale.SIMPLIFIED_CHINESE) }
+    fun hint(text: String) { if (isSoundEnabled()) speak(text, Locale.SIMPLIFIED_CHINESE) }
     /**
      * Defaults to true when the setting was never saved.
      */

@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
 
-private class FullScreenVideoChromeClient(
+internal class FullScreenVideoChromeClient(
     private val activity: Activity?,
 ) : WebChromeClient() {
     private var fullScreenView: View? = null

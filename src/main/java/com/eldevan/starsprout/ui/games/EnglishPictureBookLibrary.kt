@@ -3,7 +3,7 @@ package com.eldevan.starsprout.ui.games
 /**
  * Being an object, the lists and every round are built once, on first access, and then shared.
  */
-private object EnglishPictureBookLibrary {
+object EnglishPictureBookLibrary {
     /**
      * artKey and portrait repeat across friends (two rabbits, two cats and so on), so only name
      * and title tell friends apart.

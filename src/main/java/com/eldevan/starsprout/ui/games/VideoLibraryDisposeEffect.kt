@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 
 @Composable
-private fun VideoLibraryDisposeEffect(videoView: ChildSafeVideoWebView) {
+internal fun VideoLibraryDisposeEffect(videoView: ChildSafeVideoWebView) {
     // Keyed on videoView, so a new view instance releases the old one's player.
     DisposableEffect(videoView) {
         onDispose {

@@ -3,7 +3,7 @@ package com.eldevan.starsprout.ui.games
 /**
  * artKey defaults to null, so a round may omit art.
  */
-private data class FinalChoiceRound(
+data class FinalChoiceRound(
     val scene: String,
     val caption: String,
     val prompt: String,

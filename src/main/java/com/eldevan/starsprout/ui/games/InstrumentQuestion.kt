@@ -1,9 +1,9 @@
 package com.eldevan.starsprout.ui.games
 
 /**
- * Private at top level, so only this file can use it.
+ * Internal, so the games of this module can use it.
  */
-private data class InstrumentQuestion(
+internal data class InstrumentQuestion(
     val answer: String,
     val tones: List<Int>,
     val clue: String

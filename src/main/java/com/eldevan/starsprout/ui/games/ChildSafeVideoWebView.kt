@@ -1,6 +1,8 @@
 package com.eldevan.starsprout.ui.games
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -24,7 +26,14 @@ private class ChildSafeVideoClient : WebViewClient() {
     }
 }
 
-private class ChildSafeVideoWebView(context: Context) : WebView(context) {
+// Walks the ContextWrapper chain to the activity that hosts the view, or null if there is none.
+private tailrec fun Context.findHostingActivity(): Activity? = when (this) {
+    is Activity -> this
+    is ContextWrapper -> baseContext.findHostingActivity()
+    else -> null
+}
+
+internal class ChildSafeVideoWebView(context: Context) : WebView(context) {
     private val fullScreenClient = FullScreenVideoChromeClient(context.findHostingActivity())
     private var loadedKey: String = ""
 
@@ -34,7 +43,7 @@ private class ChildSafeVideoWebView(context: Context) : WebView(context) {
         settings.mediaPlaybackRequiresUserGesture = false
         settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings.javaScriptCanOpenWindowsAutomatically = false
-        settings.supportMultipleWindows = false
+        settings.setSupportMultipleWindows(false)
         settings.allowFileAccess = false
         settings.allowContentAccess = false
         settings.builtInZoomControls = false
