@@ -20,7 +20,6 @@ import com.eldevan.starsprout.ui.assertRoundRecorded
 import com.eldevan.starsprout.ui.hostGame
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,11 +31,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1280dp-h800dp-land")
 class StoryArcadeGamesTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
-    // MainActivity shows its start screen in onCreate; hostGame sets the game as the new content.
-    @Before fun clearStartScreen() {
-        rule.runOnUiThread { rule.activity.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews() }
-    }
 
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
