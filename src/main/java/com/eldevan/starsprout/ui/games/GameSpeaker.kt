@@ -138,6 +138,8 @@ class GameSpeaker(context: Context) : TextToSpeech.OnInitListener {
     fun wonderful() { if (isSoundEnabled()) speak("Wonderful!") }
     fun readFeedback(text: String) = speak(text, Locale.SIMPLIFIED_CHINESE)
     fun praiseProgress(text: String) { if (isSoundEnabled()) speak(text, Locale.SIMPLIFIED_CHINESE) }
+    fun phrase(text: String) = praiseProgress(text)
+    fun hint(text: String) = praiseProgress(text)
     /**
      * Defaults to true when the setting was never saved.
      */
