@@ -109,12 +109,12 @@ fun GameHost(
 //                        "clock-master" -> ClockMasterGame(finish)
 //                        "schulte-grid" -> SchulteGridGame(finish)
 //                        "english-listen" -> EnglishListeningGame(finish)
-//                        "free-canvas" -> MagicBoardGame(finish)
+                        "free-canvas" -> MagicBoardGame(finish)
 //                        "word-shooter" -> WordShooterGame(finish)
 //                        "kid-sudoku" -> KidSudokuGame(finish)
-//                        "tangram" -> TangramGame(finish)
+                        "tangram" -> TangramGame(finish)
 //                        "little-lab" -> LittleLabGame(finish)
-//                        "spot-difference" -> PictureSpotDifferenceGame(finish)
+                        "spot-difference" -> PictureSpotDifferenceGame(finish)
 //                        "supermarket" -> SupermarketGame(finish)
 //                        "hidden-objects" -> BubbleBlasterGame(
 //                            gameId = game.id,
@@ -124,8 +124,8 @@ fun GameHost(
 //                            rounds = ObservationBlasterRounds.hidden,
 //                            onComplete = finish
 //                        )
-//                        "draw-guess" -> DrawGuessGame(finish)
-//                        "jigsaw" -> StoryPuzzleGame(finish)
+                        "draw-guess" -> DrawGuessGame(finish)
+                        "jigsaw" -> StoryPuzzleGame(finish)
 //                        "chinese-match" -> ChineseMatchGame(finish)
 //                        "number-slider" -> NumberSliderGame(finish)
 //                        "silly-scene" -> SillySceneGame(finish)
@@ -145,7 +145,7 @@ fun GameHost(
 //                        "maze" -> MazeGame(finish)
 //                        "make-ten" -> MakeTenGame(finish)
 //                        "phonics-train" -> PhonicsTrainGame(finish)
-//                        "rotating-blocks" -> RotatingBlocksGame(finish)
+                        "rotating-blocks" -> RotatingBlocksGame(finish)
 //                        "pet-care" -> PetCareGame(finish)
 //                        "space-trip" -> VideoLibraryGame(finish)
 //                        "instrument-ears" -> InstrumentEarsGame(finish)

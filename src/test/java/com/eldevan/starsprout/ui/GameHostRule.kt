@@ -1,5 +1,6 @@
 package com.eldevan.starsprout.ui
 
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -19,7 +20,9 @@ fun AppRule.hostGame(id: String): ProgressStore {
     val game = GameCatalog.load(activity).first { it.id == id }
     val store = ProgressStore(activity.applicationContext)
     val time = EntertainmentTimeController(activity.applicationContext)
-    setContent { StarSproutTheme { GameHost(game, store, time, onBack = {}) } }
+    // MainActivity has set its own content: replace it, as the app swaps in GameHost.
+    runOnUiThread { activity.setContent { StarSproutTheme { GameHost(game, store, time, onBack = {}) } } }
+    waitForIdle()
     return store
 }
 

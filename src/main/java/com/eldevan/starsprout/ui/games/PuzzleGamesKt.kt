@@ -16,9 +16,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
@@ -30,19 +32,11 @@ import androidx.compose.ui.unit.sp
 import com.eldevan.starsprout.data.LevelRotation
 import com.eldevan.starsprout.ui.Feedback
 import com.eldevan.starsprout.ui.theme.ink
+import com.eldevan.starsprout.ui.theme.mint
 import com.eldevan.starsprout.ui.theme.purple
 import com.eldevan.starsprout.ui.theme.softInk
 import java.util.Locale
 import kotlinx.coroutines.delay
-
-private val rotatingBlocksPatterns = listOf(
-    RotatingBlocksPattern("印章", listOf(true, true, true, false, true, false, false, true, false)),
-    RotatingBlocksPattern("帆船", listOf(false, true, false, true, true, true, false, false, true)),
-    RotatingBlocksPattern("四叶草", listOf(true, false, true, true, true, true, true, false, true)),
-    RotatingBlocksPattern("方向盘", listOf(false, true, false, true, true, true, false, true, false)),
-    RotatingBlocksPattern("闪电", listOf(true, true, false, false, true, true, false, true, false)),
-    RotatingBlocksPattern("漩涡", listOf(true, false, false, false, true, true, false, false, false))
-)
 
 @Composable
 fun RotatingBlocksGame(onComplete: (Int, Int) -> Unit) {
@@ -72,7 +66,7 @@ fun RotatingBlocksGame(onComplete: (Int, Int) -> Unit) {
                             modifier = Modifier
                                 .size(56.dp)
                                 .background(
-                                    if (isTarget) purple.copy(alpha = 0.2f) else Color.White,
+                                    if (isTarget) purple.copy(alpha = 0.2f) else if (turns == current.target[index]) mint.copy(alpha = 0.3f) else Color.White,
                                     RoundedCornerShape(12.dp)
                                 )
                                 .clickable(enabled = interactive) {
@@ -88,15 +82,14 @@ fun RotatingBlocksGame(onComplete: (Int, Int) -> Unit) {
                                         if (rotated == current.target) {
                                             locked = true
                                             feedback = "转好啦，就是它！"
-                                            // The second argument is true only when the round had
-                                            // no wrong tap.
-                                            speaker.playEffect(GameEffect.Correct, roundHadMistake.not())
+                                            speaker.wonderful()
                                             if (!roundHadMistake) firstTryCorrect += 1
-                                        } else {
+                                        } else if (rotated[index] == (current.target[index] + 1) % 4) {
+                                            // Turning a block that already matched its target is the mistake.
                                             roundHadMistake = true
                                             wrongAttempt += 1
                                             feedback = "再转一下试试"
-                                            speaker.playEffect(GameEffect.Wrong)
+                                            speaker.oops()
                                         }
                                     }
                                 },
@@ -179,7 +172,7 @@ fun RotatingBlocksGame(onComplete: (Int, Int) -> Unit) {
 
         // The default prompt also contains 一样, so it is shown with isCorrect true, like the
         // success message.
-        Feedback(feedback, isCorrect = feedback.contains("转好") || feedback.contains("一样"))
+        Feedback(feedback, good = feedback.contains("转好") || feedback.contains("一样"))
         Spacer(Modifier.weight(1f))
     }
 }

@@ -1,8 +1,8 @@
 package com.eldevan.starsprout.ui.games
 
 internal data class StoryPuzzle(
-    val title: String,
-    val prompt: String,
+    val name: String,
+    val description: String,
     val steps: List<StoryStep>,
     val choices: List<String>
 ) {
@@ -11,4 +11,7 @@ internal data class StoryPuzzle(
      * NoSuchElementException.
      */
     fun step(id: String): StoryStep = steps.firstOrNull { it.id == id } ?: steps.first()
+
+    /** The step's place in the story, counted from 0; -1 for an unknown id. */
+    fun position(id: String): Int = steps.indexOfFirst { it.id == id }
 }

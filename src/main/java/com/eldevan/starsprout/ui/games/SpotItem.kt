@@ -3,7 +3,7 @@ package com.eldevan.starsprout.ui.games
 /**
  * One spot pairs original and changed text with its x, y and scale.
  */
-private data class SpotItem(
+internal data class SpotItem(
     val original: String,
     val changed: String,
     val x: Float,

@@ -6,4 +6,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Width defaults to 9f when a caller omits it.
  */
-private data class AndroidStroke(val points: List<Offset>, val color: Color, val width: Float = 9f)
+internal data class AndroidStroke(val points: List<Offset>, val color: Color, val width: Float = 9f)
