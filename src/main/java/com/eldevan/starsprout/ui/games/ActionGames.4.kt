@@ -136,7 +136,7 @@ fun SimonDirectionsGame(onComplete: (Int, Int) -> Unit) {
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(7.dp)) {
                 Text(command.english, color = ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
                 Text(command.chinese, color = softInk, fontWeight = FontWeight.Bold)
-                TextButton(onClick = ::speak) { }
+                TextButton(onClick = ::speak) { Text("🔊") }
             }
         }
         Spacer(Modifier.weight(0.3f))

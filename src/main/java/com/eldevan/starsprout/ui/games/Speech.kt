@@ -2,6 +2,7 @@ package com.eldevan.starsprout.ui.games
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -43,7 +44,7 @@ internal fun QuestionReader(
         delay(220)
         speaker.readQuestion(text, locale)
     }
-    TextButton(onClick = { speaker.readQuestion(text, locale) }) { }
+    TextButton(onClick = { speaker.readQuestion(text, locale) }) { Text("🔊") }
 }
 
 internal fun Modifier.answerShake(trigger: Int): Modifier = composed {
