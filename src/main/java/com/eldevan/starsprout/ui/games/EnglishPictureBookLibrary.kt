@@ -17,28 +17,29 @@ object EnglishPictureBookLibrary {
 
     /**
      * This order fixes round order: each friend's ten moments form one consecutive block, so
-     * adding a friend adds ten rounds.
+     * adding a friend adds ten rounds. Friend i has the animal of ChineseStoryLibrary's friend i,
+     * so a story-chain book opens in English as the same friend's book.
      */
     private val friends = listOf(
         Friend("Ben", "\uD83D\uDC3B", "The Blue Umbrella", "bear"),
+        Friend("Lulu", "\uD83D\uDC30", "Moon Carrots", "rabbit"),
         Friend("Mia", "\uD83D\uDC31", "The Singing Bell", "cat"),
         Friend("Tom", "\uD83D\uDC36", "The Red Ball", "dog"),
-        Friend("Lulu", "\uD83D\uDC30", "Moon Carrots", "rabbit"),
         Friend("Finn", "\uD83E\uDD8A", "A Seed for Finn", "fox"),
         Friend("Nora", "\uD83D\uDC3F\uFE0F", "The Acorn Mail", "squirrel"),
         Friend("Pia", "\uD83D\uDC3C", "Bamboo Birthday", "panda"),
-        Friend("Leo", "\uD83E\uDD81", "Little Brave Leo", "lion"),
         Friend("Ivy", "\uD83E\uDD8C", "The Forest Rainbow", "deer"),
-        Friend("Max", "\uD83D\uDC34", "Windmill Hill", "horse"),
-        Friend("Ruby", "\uD83D\uDC26", "Nest by the Roof", "bird"),
-        Friend("Ollie", "\uD83D\uDC22", "Ollie's Slow Walk", "turtle"),
-        Friend("Sunny", "\uD83D\uDC1D", "The Honey Jar", "bee"),
-        Friend("River", "\uD83D\uDC2C", "The Bubble Light", "dolphin"),
-        Friend("Pepper", "\uD83D\uDC38", "Lily Pad Music", "frog"),
-        Friend("Sky", "\uD83D\uDC27", "A Scarf in Snow", "penguin"),
         Friend("Coco", "\uD83D\uDC18", "A Gift for Coco", "elephant"),
         Friend("Wren", "\uD83E\uDD86", "The Pond Boat", "duck"),
+        Friend("Ruby", "\uD83D\uDC26", "Nest by the Roof", "bird"),
+        Friend("River", "\uD83D\uDC2C", "The Bubble Light", "dolphin"),
+        Friend("Pepper", "\uD83D\uDC38", "Lily Pad Music", "frog"),
+        Friend("Sunny", "\uD83D\uDC1D", "The Honey Jar", "bee"),
+        Friend("Ollie", "\uD83D\uDC22", "Ollie's Slow Walk", "turtle"),
         Friend("Poppy", "\uD83D\uDC11", "Cloud Sweater", "sheep"),
+        Friend("Max", "\uD83D\uDC34", "Windmill Hill", "horse"),
+        Friend("Leo", "\uD83E\uDD81", "Little Brave Leo", "lion"),
+        Friend("Sky", "\uD83D\uDC27", "A Scarf in Snow", "penguin"),
         Friend("Kai", "\uD83D\uDC33", "Whale and Stars", "whale"),
         Friend("Gigi", "\uD83D\uDC30", "The Glowing Dewdrop", "rabbit"),
         Friend("Millie", "\uD83D\uDC31", "The Cloud Mail Carrier", "cat"),
@@ -53,7 +54,7 @@ object EnglishPictureBookLibrary {
     )
     /**
      * 30 friends times 10 moments gives 300 rounds, and round i uses friend i / 10 with moment i %
-     * 10. Round 12 pairs Mia with the cookies: "The Singing Bell: Mia shares cookies from the
+     * 10. Round 22 pairs Mia with the cookies: "The Singing Bell: Mia shares cookies from the
      * picnic basket. ..." Adding a moment adds one round per friend.
      */
     private val moments = listOf(

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.pager.HorizontalPager
@@ -598,7 +599,8 @@ private fun StorybookReadingMode(
         HorizontalPager(pagerState, Modifier.fillMaxSize()) { page ->
             StorybookPage(title, pages, english, scope, pagerState, total, chooseAnother, speaker, locale, page)
         }
-        Row(Modifier.align(Alignment.TopCenter).fillMaxWidth().padding(top = 11.dp, start = 164.dp, end = 164.dp), verticalAlignment = Alignment.CenterVertically) {
+        // Below the status bar and GameHost's 64dp top bar, which would otherwise take its taps.
+        Row(Modifier.align(Alignment.TopCenter).fillMaxWidth().statusBarsPadding().padding(top = 75.dp, start = 164.dp, end = 164.dp), verticalAlignment = Alignment.CenterVertically) {
             Box(
                 Modifier
                     .background(cream.copy(alpha = 0.95f), RoundedCornerShape(17.dp))

@@ -61,9 +61,12 @@ class StoryArcadeGamesTest {
         rule.onNodeWithText("先不看了").performClick()
         rule.onNodeWithText("English").assertDoesNotExist()
         rule.onAllNodesWithText("▣ 打开绘本").onFirst().performClick()
+        rule.onNodeWithText("中文故事").performClick()
+        rule.onNodeWithText("▣  全部绘本").performClick()
+        rule.onNodeWithText("《月光胡萝卜》").performClick()
         rule.onNodeWithText("English").performClick()
         rule.waitForIdle()
-        rule.onNodeWithText(EnglishPictureBookLibrary.rounds[0].caption.substringBefore(": ")).assertExists()
+        rule.onNodeWithText("Moon Carrots").assertExists()
         readToTheEnd(english = true, shelf = "✦ 选择一本绘本")
     }
 
