@@ -74,6 +74,10 @@ class AppFlowTest {
         rule.onNodeWithText("魔法时间").assertExists()
         rule.onNodeWithText("←").performClick()
         rule.onNodeWithText("🌟 学习游戏书架").assertExists()
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("英语绘本"))
+        rule.onNodeWithText("英语绘本").performClick()
+        rule.onNodeWithText("✦ Choose a Storybook").assertExists()
+        rule.onNodeWithText("←").performClick()
         rule.onNodeWithText("←").performClick()
 
         val spaceTrip = GameCatalog.load(rule.activity).first { it.id == "space-trip" }
