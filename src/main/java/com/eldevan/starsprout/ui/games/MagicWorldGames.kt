@@ -934,9 +934,8 @@ fun MagicClosetGame(onComplete: (Int, Int) -> Unit) {
                             // onComplete run only once while this state is remembered.
                             completed = true
                             speaker.readQuestion("造型已收藏")
-                            // The game always reports 1 out of 1 on saving, whatever look was
-                            // chosen.
-                            onComplete(1, 1)
+                            // A saved look is a finished creation, like the other magic-world games.
+                            onComplete(100, 3)
                         },
                     contentAlignment = Alignment.Center,
                 ) { Text(if (completed) "✓ 造型已收藏" else "📷 收藏这套造型", color = Color.White, fontWeight = FontWeight.ExtraBold) }

@@ -51,6 +51,7 @@ class MagicWorldGamesTest {
         rule.onNodeWithText("草莓公主裙").performClick()
         rule.onNodeWithText("📷 收藏这套造型").performClick()
         rule.assertRoundRecorded(store, "magic-closet")
+        rule.onNodeWithText("得分 100", substring = true).assertExists()
     }
 
     @Test
