@@ -291,7 +291,7 @@ fun LittleDetectiveGame(onComplete: (Int, Int) -> Unit) {
                 fontWeight = FontWeight.Bold
             )
         }
-        Feedback(feedback, Modifier, feedback.contains("线索") || feedback.contains("破案"))
+        Feedback(feedback, Modifier, feedback.contains("读读线索") || feedback.contains("破案"))
         Spacer(Modifier.weight(1f))
     }
 }

@@ -319,7 +319,7 @@ private fun differenceSceneContent(level: SpotLevel, found: List<Int>, onSpot: (
                     .offset(maxWidth * item.x - 36.dp, maxHeight * item.y - 36.dp)
                     .size(72.dp)
                     .background(Color.White.copy(alpha = 0.001f), CircleShape)
-                    .border(if (isFound) 4.dp else 0.dp, coral, CircleShape)
+                    .border(4.dp, if (isFound) coral else Color.Transparent, CircleShape)
                     .clickable(onClick = spotOnSpot),
                 contentAlignment = Alignment.Center
             ) {

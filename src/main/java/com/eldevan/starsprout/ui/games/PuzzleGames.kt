@@ -561,7 +561,7 @@ fun StoryPuzzleGame(onComplete: (score: Int, stars: Int) -> Unit) {
         }
         Feedback(
             feedback,
-            good = feedback.contains("故事") ||
+            good = feedback.contains("从故事") ||
                 feedback.contains("拼好")
         )
         Spacer(Modifier.weight(1f))

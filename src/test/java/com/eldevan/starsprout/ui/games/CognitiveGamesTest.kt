@@ -64,7 +64,7 @@ class CognitiveGamesTest {
             val case = detectiveCases.first { shown(it.title) }
             if (round == 0) {
                 tap(case.choices.first { it != case.answer })
-                rule.onNodeWithText("继续找真正的线索", substring = true).assertExists()
+                rule.onNodeWithText("💡  这是词语陷阱，继续找真正的线索。").assertExists()
             }
             tap(case.answer)
             advance(1_200)

@@ -104,7 +104,7 @@ class CreativePuzzleGamesTest {
             val order = puzzle.steps.map { it.caption }
             if (round == 0) {
                 listOf(order[1], order[0], order[2]).forEach(::tap)
-                rule.onNodeWithText("第一张图选得不对", substring = true).assertExists()
+                rule.onNodeWithText("💡  第一张图选得不对", substring = true).assertExists()
             }
             order.forEach(::tap)
             pause(1_000)
