@@ -148,7 +148,8 @@ class MathGamesTest {
             // Two price cards, then three choices, each written "N 元".
             val prices = texts().filter { it.endsWith(" 元") }.map { it.removeSuffix(" 元").toInt() }
             val total = prices[0] + prices[1]
-            if (round == 0) tap("${prices.drop(2).first { it != total }} 元")
+            // The wrong choice above the total: the one below it can equal a price card.
+            if (round == 0) tap("${prices.drop(2).first { it > total }} 元")
             tap("$total 元", 1_000)
         }
         assertOneMistakeRecorded(store, "supermarket")
