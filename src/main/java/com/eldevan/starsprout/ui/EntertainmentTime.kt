@@ -118,8 +118,8 @@ fun EntertainmentTimeSetupDialog(controller: EntertainmentTimeController) {
             Text("✧  ✦", modifier = Modifier.align(Alignment.BottomEnd).padding(end = 58.dp, bottom = 42.dp), color = Color.White.copy(alpha = 0.85f), fontSize = 28.sp)
             Surface(
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 720.dp)
+                    .fillMaxWidth()
                     .fillMaxHeight(0.88f)
                     .padding(24.dp),
                 shape = RoundedCornerShape(38.dp),
@@ -302,7 +302,7 @@ fun EntertainmentTimeLockDialog(controller: EntertainmentTimeController) {
             Box(Modifier.matchParentSize().background(Color(0xD80B1230)))
             Text("✦       ✧       ✦", modifier = Modifier.align(Alignment.TopCenter).padding(top = 45.dp), color = Color(0xFFFFE29A), fontSize = 30.sp)
             Surface(
-                modifier = Modifier.fillMaxWidth().widthIn(max = 620.dp).padding(28.dp),
+                modifier = Modifier.widthIn(max = 620.dp).fillMaxWidth().padding(28.dp),
                 shape = RoundedCornerShape(40.dp),
                 color = Color(0xFFFFF4D8),
                 border = BorderStroke(5.dp, Color(0xFFFFD16F)),

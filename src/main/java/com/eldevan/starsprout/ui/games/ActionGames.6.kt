@@ -138,7 +138,7 @@ fun RhythmPlanetGame(onComplete: (Int, Int) -> Unit) {
     }
 
     Column(
-        Modifier.fillMaxSize().widthIn(max = 760.dp),
+        Modifier.widthIn(max = 760.dp).fillMaxSize(),
         verticalArrangement = Arrangement.spacedBy(14.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {

@@ -337,19 +337,19 @@ private fun MazeMap(
     val glow by transition.animateFloat(1f, 1.22f, infiniteRepeatable(tween(620), RepeatMode.Reverse), label = "item-glow")
     BoxWithConstraints(modifier.background(Color(0xFFEFF9FF), RoundedCornerShape(28.dp)).border(3.dp, mint.copy(alpha = 0.72f), RoundedCornerShape(28.dp)).padding(5.dp)) {
         val density = LocalDensity.current
-        val cellWidth = maxWidth / columns
-        val cellHeight = maxHeight / rows
+        val cellWidth = minOf(maxWidth / columns, maxHeight / rows)
+        val cellHeight = cellWidth
         // This is the side of a square cell: the smaller of width / columns and height / rows.
         // Grid, walls, trail and chest are all laid out with this square size.
         val cell = with(density) { minOf(maxWidth / columns, maxHeight / rows).toPx() }
         val wall = 4.dp
-        Box(Modifier.align(Alignment.Center).width(maxWidth * columns / columns).height(maxHeight * rows / rows)) {
+        Box(Modifier.align(Alignment.Center).width(cellWidth * columns).height(cellHeight * rows)) {
             Canvas(Modifier.matchParentSize()) {
                 drawRoundRect(color = Color(0xFFBEE6EE).copy(alpha = 0.55f), size = size, cornerRadius = CornerRadius(10.dp.toPx(), 10.dp.toPx()))
                 drawGrid(cell, rows, columns, 1.2f, softInk.copy(alpha = 0.08f))
                 drawGrid(cell, rows, columns, 2.5f, softInk.copy(alpha = 0.18f))
                 drawWalls(maze, cell, wall.toPx(), softInk)
-                trail.forEach { point -> drawPawPrint(Offset(point.col * cell, point.row * cell), cell * 0.28f, coral) }
+                trail.forEach { point -> drawPawPrint(Offset((point.col + 0.5f) * cell, (point.row + 0.5f) * cell), cell * 0.28f, coral) }
                 drawTreasure(exit, cell, unlocked, glow)
             }
 

@@ -76,7 +76,7 @@ fun SpaceExplorationGame(onComplete: (Int, Int) -> Unit) {
                 // of 5 pass (3, 5) to resultFromFirstTries.
                 if (!roundHadMistake) firstTry += 1
                 feedback = "天文线索：${current.fact}"
-                speaker.speak(if (roundHadMistake) "答对了。再记住：${current.fact}" else "坚持答对了。${current.fact}")
+                speaker.speak(if (roundHadMistake) "坚持答对了。${current.fact}" else "答对了。再记住：${current.fact}")
             }
 
             else -> {

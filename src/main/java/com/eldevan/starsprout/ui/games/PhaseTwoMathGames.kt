@@ -310,7 +310,7 @@ fun SupermarketGame(onComplete: (Int, Int) -> Unit) {
             }
         }
 
-        Feedback(feedback, good = feedback.contains("算对") || feedback.contains("算一算"))
+        Feedback(feedback, good = feedback.contains("算对") || feedback.contains("算一算") || feedback.contains("新的购物篮"))
         Spacer(Modifier.weight(0.25f))
     }
 }

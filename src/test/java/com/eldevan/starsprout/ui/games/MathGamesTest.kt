@@ -151,6 +151,8 @@ class MathGamesTest {
             // The wrong choice above the total: the one below it can equal a price card.
             if (round == 0) tap("${prices.drop(2).first { it > total }} 元")
             tap("$total 元", 1_000)
+            // The next basket opens with its prompt shown as good, not as a hint.
+            if (round == 0) rule.onNodeWithText("✓  看看新的购物篮").assertExists()
         }
         assertOneMistakeRecorded(store, "supermarket")
     }
