@@ -337,11 +337,11 @@ private fun MazeMap(
     val glow by transition.animateFloat(1f, 1.22f, infiniteRepeatable(tween(620), RepeatMode.Reverse), label = "item-glow")
     BoxWithConstraints(modifier.background(Color(0xFFEFF9FF), RoundedCornerShape(28.dp)).border(3.dp, mint.copy(alpha = 0.72f), RoundedCornerShape(28.dp)).padding(5.dp)) {
         val density = LocalDensity.current
+        // This is the side of a square cell: the smaller of width / columns and height / rows.
+        // Grid, walls, trail, chest and the map's tokens are all laid out with this square size.
         val cellWidth = minOf(maxWidth / columns, maxHeight / rows)
         val cellHeight = cellWidth
-        // This is the side of a square cell: the smaller of width / columns and height / rows.
-        // Grid, walls, trail and chest are all laid out with this square size.
-        val cell = with(density) { minOf(maxWidth / columns, maxHeight / rows).toPx() }
+        val cell = with(density) { cellWidth.toPx() }
         val wall = 4.dp
         Box(Modifier.align(Alignment.Center).width(cellWidth * columns).height(cellHeight * rows)) {
             Canvas(Modifier.matchParentSize()) {
