@@ -403,19 +403,18 @@ fun GardenWelcomeScreen(coverImage: ImageBitmap?) {
                 )
             )
     ) {
-        val distance = with(LocalDensity.current) { maxWidth.toPx() * maxHeight.toPx() }
+        val area = with(LocalDensity.current) { maxWidth.toPx() * maxHeight.toPx() }
         val imageWidth = minOf(maxWidth * 0.94f, maxHeight * 0.70f, 680.dp)
         // Worked example on a 400×800 dp screen: width is min(376, 560, 680) = 376 dp, and height
         // is min(376 / 1.52 ≈ 247, 480) ≈ 247 dp, so the card keeps a 1.52:1 shape unless height
         // is tight.
         val imageHeight = minOf(imageWidth / 1.52f, maxHeight * 0.60f)
-        // Although named mistY, this value drives the panel's horizontal offset, from -24 to 18 dp
-        // over 3.2 s each way.
-        val mistY = rememberInfiniteTransition(label = "welcome-mist").animateFloat(
+        // Drives the panel's horizontal offset, from -24 to 18 dp over 3.2 s each way.
+        val mistX = rememberInfiniteTransition(label = "welcome-mist").animateFloat(
             initialValue = -24f,
             targetValue = 18f,
             animationSpec = infiniteRepeatable(tween(3_200, easing = FastOutSlowInEasing), RepeatMode.Reverse),
-            label = "welcome-mist-y"
+            label = "welcome-mist-x"
         )
         // Card tilt swings between -3.2° and 3.2°.
         val spin = rememberInfiniteTransition(label = "welcome-spin").animateFloat(
@@ -438,14 +437,14 @@ fun GardenWelcomeScreen(coverImage: ImageBitmap?) {
                 Color(0xFF17123A).copy(alpha = 0.52f),
                 Color(0xFF17123A).copy(alpha = 0.93f)
             ),
-            distance = distance,
+            area = area,
             modifier = Modifier.fillMaxSize()
         )
         // Drawn before the card so the soft panel shows only around its edges.
         Box(
             modifier = Modifier
                 .align(Alignment.Center)
-                .offset(y = (-18).dp, x = mistY.value.dp)
+                .offset(y = (-18).dp, x = mistX.value.dp)
                 .size(width = minOf(maxWidth * 0.88f, 760.dp), height = minOf(maxHeight * 0.52f, 620.dp))
                 .background(Color.White.copy(alpha = 0.065f), RoundedCornerShape(52.dp))
         )
@@ -687,10 +686,10 @@ fun FairytaleWelcomeScreen(coverImage: ImageBitmap?, onOpen: () -> Unit) {
     }
 }
 
-/** A full-size radial wash whose radius is the square root of distance, centred on the box. */
+/** A full-size radial wash whose radius is the square root of area, centred on the box. */
 @Composable
-private fun RadialGradient(colors: List<Color>, distance: Float, modifier: Modifier = Modifier) {
-    Box(modifier.background(Brush.radialGradient(colors, radius = sqrt(distance))))
+private fun RadialGradient(colors: List<Color>, area: Float, modifier: Modifier = Modifier) {
+    Box(modifier.background(Brush.radialGradient(colors, radius = sqrt(area))))
 }
 
 // Below: the storybook game stage, a full-size background image (left out in immersive
@@ -831,7 +830,7 @@ fun GameCard(
             modifier = Modifier
                 .fillMaxSize()
                 .background(
-                    brush = androidx.compose.ui.graphics.Brush.verticalGradient(
+                    brush = Brush.verticalGradient(
                         colors = listOf(
                             Color.Transparent,
                             Color.Transparent,

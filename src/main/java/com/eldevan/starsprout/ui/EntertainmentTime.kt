@@ -222,8 +222,7 @@ fun EntertainmentTimeSetupDialog(controller: EntertainmentTimeController) {
                     FairytaleTimeAction("✨  开启星光旅程") {
                         // null minutes means an unlimited session. A non-null result is an error
                         // message to show. null means success and clears the error.
-                        val err = controller.beginSession(if (presetUnlimited) null else presetMinutes.toInt(), parentPinInput)
-                        dialogError = err ?: ""
+                        dialogError = controller.beginSession(if (presetUnlimited) null else presetMinutes.toInt(), parentPinInput) ?: ""
                     }
                     Text("时间结束后，魔法书会暂时合上", modifier = Modifier.align(Alignment.CenterHorizontally), color = softInk, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                     }
