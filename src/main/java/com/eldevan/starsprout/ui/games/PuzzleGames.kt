@@ -272,14 +272,14 @@ internal val tangramPuzzles = listOf(
 ) + animalTangramPuzzles
 // Tangram game screen: draws the current puzzle, its clue, the pieces and the answer choices,
 // and advances the rounds once an answer has been locked in.
-@Composable fun TangramGame(onComplete: (Int, Int) -> Unit) { val puzzleOrder = remember { LevelRotation.indices("tangram", tangramPuzzles.size, 5) }; var puzzle by remember { mutableIntStateOf(0) }; var selected by remember { mutableStateOf<String?>(null) }; var firstTryCorrect by remember { mutableIntStateOf(0) }; var roundHadMistake by remember { mutableStateOf(false) }; var locked by remember { mutableStateOf(false) }; var wrongAttempt by remember { mutableIntStateOf(0) }; var feedback by remember { mutableStateOf("看看轮廓，选出缺少的那块") }; val current = tangramPuzzles[puzzleOrder[puzzle.coerceAtMost(puzzleOrder.lastIndex)]]
+@Composable fun TangramGame(onComplete: (Int, Int) -> Unit) { val puzzleOrder = remember { LevelRotation.indices("tangram", tangramPuzzles.size, 5) }; var round by remember { mutableIntStateOf(0) }; var selected by remember { mutableStateOf<String?>(null) }; var firstTryCorrect by remember { mutableIntStateOf(0) }; var roundHadMistake by remember { mutableStateOf(false) }; var locked by remember { mutableStateOf(false) }; var wrongAttempt by remember { mutableIntStateOf(0) }; var feedback by remember { mutableStateOf("看看轮廓，选出缺少的那块") }; val current = tangramPuzzles[puzzleOrder[round.coerceAtMost(puzzleOrder.lastIndex)]]
     // Once the right piece is locked in, pause briefly, then finish or start the next round.
-    val speaker = rememberGameSpeaker(); LaunchedEffect(locked) { if (locked) { delay(680); if (puzzle == puzzleOrder.lastIndex) { val r = resultFromFirstTries(firstTryCorrect, puzzleOrder.size); onComplete(r.score, r.stars) } else { puzzle++; selected = null; locked = false; roundHadMistake = false; feedback = "看看轮廓，选出缺少的那块" } } }
+    val speaker = rememberGameSpeaker(); LaunchedEffect(locked) { if (locked) { delay(680); if (round == puzzleOrder.lastIndex) { val result = resultFromFirstTries(firstTryCorrect, puzzleOrder.size); onComplete(result.score, result.stars) } else { round++; selected = null; locked = false; roundHadMistake = false; feedback = "看看轮廓，选出缺少的那块" } } }
     /**
      * answerShake restarts whenever wrongAttempt changes, so each wrong tap shakes the whole
-     * screen. The counter adds one to puzzle because puzzle counts from zero.
+     * screen. The counter adds one to round because round counts from zero.
      */
-    Column(Modifier.fillMaxSize().widthIn(max=720.dp).answerShake(wrongAttempt), verticalArrangement = Arrangement.spacedBy(14.dp)) { Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) { Column { Text("七巧板", color = ink, fontSize = 23.sp, fontWeight = FontWeight.Bold); Text(current.name, color = softInk, fontWeight = FontWeight.Bold) }; Spacer(Modifier.weight(1f)); Text("第 ${puzzle + 1}/${puzzleOrder.size} 图", color = purple, fontWeight = FontWeight.Bold) }
+    Column(Modifier.fillMaxSize().widthIn(max=720.dp).answerShake(wrongAttempt), verticalArrangement = Arrangement.spacedBy(14.dp)) { Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) { Column { Text("七巧板", color = ink, fontSize = 23.sp, fontWeight = FontWeight.Bold); Text(current.name, color = softInk, fontWeight = FontWeight.Bold) }; Spacer(Modifier.weight(1f)); Text("第 ${round + 1}/${puzzleOrder.size} 图", color = purple, fontWeight = FontWeight.Bold) }
         // The speaker button reads the same clue aloud, using the Simplified Chinese locale to
         // match the text.
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) { Text(current.clue, color = softInk, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center); QuestionReader(current.clue, speaker, Locale.SIMPLIFIED_CHINESE) }
@@ -568,7 +568,7 @@ fun StoryPuzzleGame(onComplete: (score: Int, stars: Int) -> Unit) {
     }
 }
 
-private fun rotate(
+private fun rotateBlock(
     current: RotatingBlocksPattern,
     speaker: GameSpeaker,
     lockedDelegate: MutableState<Boolean>,
