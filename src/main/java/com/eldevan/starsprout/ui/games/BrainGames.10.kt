@@ -50,7 +50,7 @@ fun NumberFlashGame(onComplete:(Int,Int)->Unit) {
     var feedback by remember { mutableStateOf("准备好，数字会闪一下") }
     var flashKey by remember { mutableIntStateOf(0) }
     // Clamped so the index never passes the end of session.
-    val q = flashNumberQuestions[session[round.coerceAtMost(session.lastIndex)]]
+    val question = flashNumberQuestions[session[round.coerceAtMost(session.lastIndex)]]
     val inputEnabled = !show && !locked
 
     // Keyed on both round and flashKey, so a new round or a replay restarts the flash and hides
@@ -61,8 +61,8 @@ fun NumberFlashGame(onComplete:(Int,Int)->Unit) {
         // Longer numbers stay up longer: two digits or fewer show for 1350 ms, three for 1650 ms,
         // four or more for 2000 ms.
         val flashMillis = when {
-            q.number.length <= 2 -> 1_350L
-            q.number.length == 3 -> 1_650L
+            question.number.length <= 2 -> 1_350L
+            question.number.length == 3 -> 1_650L
             else -> 2_000L
         }
         delay(flashMillis)
@@ -88,10 +88,10 @@ fun NumberFlashGame(onComplete:(Int,Int)->Unit) {
     }
     Column(Modifier.fillMaxSize().widthIn(max=800.dp), verticalArrangement=Arrangement.spacedBy(15.dp), horizontalAlignment=Alignment.CenterHorizontally) {
         Row(Modifier.fillMaxWidth(), verticalAlignment=Alignment.Top) { Text("数字闪记",fontWeight=FontWeight.Bold,fontSize=23.sp,color=ink); Spacer(Modifier.weight(1f)); Text("第 ${round+1}/${session.size} 关",fontWeight=FontWeight.Bold,color=purple) }
-        Spacer(Modifier.weight(.15f)); Box(Modifier.fillMaxWidth(.68f).height(200.dp).background(Brush.linearGradient(listOf(purple,sky)),RoundedCornerShape(34.dp)),contentAlignment=Alignment.Center) { if (show) Text(q.number,fontSize=if(q.number.length>3)66.sp else 82.sp,fontWeight=FontWeight.ExtraBold,color=Color.White) else Column(horizontalAlignment=Alignment.CenterHorizontally){Text("⚡️",fontSize=51.sp);Text("刚才是什么数字？",fontWeight=FontWeight.Bold,fontSize=19.sp,color=Color.White)} }
+        Spacer(Modifier.weight(.15f)); Box(Modifier.fillMaxWidth(.68f).height(200.dp).background(Brush.linearGradient(listOf(purple,sky)),RoundedCornerShape(34.dp)),contentAlignment=Alignment.Center) { if (show) Text(question.number,fontSize=if(question.number.length>3)66.sp else 82.sp,fontWeight=FontWeight.ExtraBold,color=Color.White) else Column(horizontalAlignment=Alignment.CenterHorizontally){Text("⚡️",fontSize=51.sp);Text("刚才是什么数字？",fontWeight=FontWeight.Bold,fontSize=19.sp,color=Color.White)} }
         // The locked check comes first, so once locked the correct choice shows mint even if it
         // was the selected one.
-        Row(Modifier.fillMaxWidth(),horizontalArrangement=Arrangement.spacedBy(10.dp)) { q.choices.forEach { c -> Box(Modifier.weight(1f).height(80.dp).background(when{locked && c==q.number->mint.copy(alpha=.4f) ;selected!=c->Color.White;else->mango.copy(alpha=.3f)},RoundedCornerShape(20.dp)).clickable(enabled=inputEnabled,onClick={answerChoice(c,q,selected,{selected=it},{roundHadMistake=true},{if(!roundHadMistake) firstTryCorrect+=1},{feedback=it},{locked=true})}),contentAlignment=Alignment.Center){Text(c,fontWeight=FontWeight.Bold,fontSize=27.sp,color=ink)} } }
+        Row(Modifier.fillMaxWidth(),horizontalArrangement=Arrangement.spacedBy(10.dp)) { question.choices.forEach { choice -> Box(Modifier.weight(1f).height(80.dp).background(when{locked && choice==question.number->mint.copy(alpha=.4f) ;selected!=choice->Color.White;else->mango.copy(alpha=.3f)},RoundedCornerShape(20.dp)).clickable(enabled=inputEnabled,onClick={answerChoice(choice,question,selected,{selected=it},{roundHadMistake=true},{if(!roundHadMistake) firstTryCorrect+=1},{feedback=it},{locked=true})}),contentAlignment=Alignment.Center){Text(choice,fontWeight=FontWeight.Bold,fontSize=27.sp,color=ink)} } }
         TextButton(
             onClick = {
                 roundHadMistake = true
