@@ -524,7 +524,7 @@ firstTryCorrectState: MutableIntState
 ) {
 val visited by visitedState
 val locked by lockedState
-val cell = maxWidth / 3
+val cellWidth = maxWidth / 3
 val cellHeight = maxHeight / 3
 Canvas(Modifier.fillMaxSize()) {
 // The faint full route is drawn first so the mint visited path paints over it.
@@ -545,7 +545,7 @@ Modifier
 // Nodes are numbered row-major 0..8: the column is node % 3 and the row is node / 3. Subtracting
 // 27dp centres the 54dp box, so node 5 sits in column 2, row 1.
 IntOffset(
-(cell * (node % 3) + cell / 2 - 27.dp).roundToPx(),
+(cellWidth * (node % 3) + cellWidth / 2 - 27.dp).roundToPx(),
 (cellHeight * (node / 3) + cellHeight / 2 - 27.dp).roundToPx()
 )
 }

@@ -311,7 +311,7 @@ private fun differenceSceneContent(level: SpotLevel, found: List<Int>, onSpot: (
             val isFound = found.contains(index)
             // Keyed on onSpot and index, so each spot keeps the same click lambda across
             // recompositions until either one changes.
-            val spotOnSpot = remember(onSpot, index) { { onSpot(index) } }
+            val onThisSpot = remember(onSpot, index) { { onSpot(index) } }
             // The 72dp tap circle is centred on the spot's fractional position. For example, on a
             // 400dp-wide scene with x = 0.5, the left edge sits at 200 − 36 = 164dp.
             Box(
@@ -320,7 +320,7 @@ private fun differenceSceneContent(level: SpotLevel, found: List<Int>, onSpot: (
                     .size(72.dp)
                     .background(Color.White.copy(alpha = 0.001f), CircleShape)
                     .border(4.dp, if (isFound) coral else Color.Transparent, CircleShape)
-                    .clickable(onClick = spotOnSpot),
+                    .clickable(onClick = onThisSpot),
                 contentAlignment = Alignment.Center
             ) {
                 // Both variants share one position, so only the symbol differs between the two
