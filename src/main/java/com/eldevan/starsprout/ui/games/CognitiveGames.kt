@@ -131,7 +131,7 @@ internal val detectiveCases: List<DetectiveCase> = buildList {
         mapOf("大象" to "🐘","长颈鹿" to "🦒","斑马" to "🦓"),
         "长颈鹿的长脖子能吃到高处树叶。"
     ))
-}.toList()
+}
 
 /**
  * Points are 3x3 grid indices 0 to 8. Each step in correctOrder moves to an orthogonal neighbour,
@@ -147,7 +147,7 @@ internal val oneLinePatterns: List<OneLinePattern> = buildList {
     add(OneLinePattern("森林弯道", listOf(1, 0, 3, 4, 5, 2)))
     add(OneLinePattern("火箭路线", listOf(6, 7, 4, 1, 2, 5, 8)))
     add(OneLinePattern("海边小径", listOf(2, 5, 8, 7, 4, 3, 0)))
-}.toList()
+}
 
 /** 数独关卡数据 */
 private val sudokuSolution = listOf(
