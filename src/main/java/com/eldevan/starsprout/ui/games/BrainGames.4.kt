@@ -165,7 +165,7 @@ private fun onChoiceClicked(
         // Only rounds solved without any wrong pick count as first-try
         if (!roundHadMistake) firstTryCorrect += 1
         feedback = "找到规律啦！"
-        // Locking disables both choices, so a solved round adds to correct at
+        // Locking disables the choices, so a solved round adds to correct at
         // most once.
         locked = true
         speaker.wonderful()

@@ -12,8 +12,6 @@ fun patternScore(firstTryCorrect: Int, total: Int, correct: Int): Int =
     if (firstTryCorrect == total) 96
     else (correct.toDouble() / total * 78).toInt() + if (firstTryCorrect > 0) 6 else 0
 
-// ── Maze Navigation ─────────────────────────────────────────────────────────────
-
 // ── Maze Generation ─────────────────────────────────────────────────────────────
 
 // Depth-first carving: every cell starts with all four walls set, and walls are

@@ -78,7 +78,7 @@ internal val generatedPatternPuzzles = (0 until 500).map { index ->
         if (symbol !in distractors) distractors.add(symbol)
         distractorCursor += step + 2
     }
-    // Rotation moves the answer out of slot 0; with rotation 1 it ends up last.
+    // A nonzero rotation moves the answer out of slot 0; with rotation 1 it ends up last.
     val rotation = index % distractors.size
     val visibleCycle = List(6) { visibleIndex -> cycle[(visibleIndex + index / patternSymbolPool.size) % cycle.size] }
     PatternPuzzle(

@@ -57,7 +57,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Each answer must appear in options and as a key in avatars. Its position in options varies
+ * Each answer must appear in choices and as a key in icons. Its position in choices varies
  * between cases.
  */
 internal val detectiveCases: List<DetectiveCase> = buildList {
@@ -134,7 +134,7 @@ internal val detectiveCases: List<DetectiveCase> = buildList {
 }
 
 /**
- * Points are 3x3 grid indices 0 to 8. Each step in correctOrder moves to an orthogonal neighbour,
+ * Points are 3x3 grid indices 0 to 8. Each step in route moves to an orthogonal neighbour,
  * and no point repeats. A path need not visit all nine points; the first uses six.
  */
 internal val oneLinePatterns: List<OneLinePattern> = buildList {

@@ -170,7 +170,7 @@ fun RotatingBlocksGame(onComplete: (Int, Int) -> Unit) {
             ArrowGrid(playerCells, false, true)
         }
 
-        // The default prompt also contains 一样, so it is shown with isCorrect true, like the
+        // The default prompt also contains 一样, so it is shown with good true, like the
         // success message.
         Feedback(feedback, good = feedback.contains("转好") || feedback.contains("一样"))
         Spacer(Modifier.weight(1f))
