@@ -294,7 +294,6 @@ private fun MazeButton(direction: MazeDir, enabled: Boolean, modifier: Modifier 
         val draw = Modifier.size(24.dp).drawBehind {
             val s = size.minDimension * 0.9f
             val half = s / 2f
-            val center = this.center
             // Disabled buttons, which happens once the maze is finished, draw the icon in softInk
             // instead of coral.
             val fill = if (enabled) coral else softInk

@@ -99,7 +99,7 @@ fun DrawGuessGame(onComplete: (Int, Int) -> Unit) {
         }
     }
 
-    Column(Modifier.fillMaxSize().widthIn(max = 1_000.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+    Column(Modifier.fillMaxSize().widthIn(max = 1000.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Mascot(66)
             Column {
@@ -540,7 +540,7 @@ fun MagicBoardGame(onComplete: (Int, Int) -> Unit) {
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier) {
+            Column {
                 Text("魔法画板", color = ink, fontSize = 23.sp, fontWeight = FontWeight.Bold)
                 Text("画线、换画笔，再贴上喜欢的贴纸", color = softInk)
             }
