@@ -57,7 +57,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Each answer must appear in options and as a key in avatars. Its position in options varies
+ * Each answer must appear in choices and as a key in icons. Its position in choices varies
  * between cases.
  */
 internal val detectiveCases: List<DetectiveCase> = buildList {
@@ -131,10 +131,10 @@ internal val detectiveCases: List<DetectiveCase> = buildList {
         mapOf("大象" to "🐘","长颈鹿" to "🦒","斑马" to "🦓"),
         "长颈鹿的长脖子能吃到高处树叶。"
     ))
-}.toList()
+}
 
 /**
- * Points are 3x3 grid indices 0 to 8. Each step in correctOrder moves to an orthogonal neighbour,
+ * Points are 3x3 grid indices 0 to 8. Each step in route moves to an orthogonal neighbour,
  * and no point repeats. A path need not visit all nine points; the first uses six.
  */
 internal val oneLinePatterns: List<OneLinePattern> = buildList {
@@ -147,7 +147,7 @@ internal val oneLinePatterns: List<OneLinePattern> = buildList {
     add(OneLinePattern("森林弯道", listOf(1, 0, 3, 4, 5, 2)))
     add(OneLinePattern("火箭路线", listOf(6, 7, 4, 1, 2, 5, 8)))
     add(OneLinePattern("海边小径", listOf(2, 5, 8, 7, 4, 3, 0)))
-}.toList()
+}
 
 /** 数独关卡数据 */
 private val sudokuSolution = listOf(
@@ -524,7 +524,7 @@ firstTryCorrectState: MutableIntState
 ) {
 val visited by visitedState
 val locked by lockedState
-val cell = maxWidth / 3
+val cellWidth = maxWidth / 3
 val cellHeight = maxHeight / 3
 Canvas(Modifier.fillMaxSize()) {
 // The faint full route is drawn first so the mint visited path paints over it.
@@ -545,7 +545,7 @@ Modifier
 // Nodes are numbered row-major 0..8: the column is node % 3 and the row is node / 3. Subtracting
 // 27dp centres the 54dp box, so node 5 sits in column 2, row 1.
 IntOffset(
-(cell * (node % 3) + cell / 2 - 27.dp).roundToPx(),
+(cellWidth * (node % 3) + cellWidth / 2 - 27.dp).roundToPx(),
 (cellHeight * (node / 3) + cellHeight / 2 - 27.dp).roundToPx()
 )
 }

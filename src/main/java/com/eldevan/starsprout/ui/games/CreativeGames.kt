@@ -99,7 +99,7 @@ fun DrawGuessGame(onComplete: (Int, Int) -> Unit) {
         }
     }
 
-    Column(Modifier.fillMaxSize().widthIn(max = 1_000.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+    Column(Modifier.fillMaxSize().widthIn(max = 1000.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Mascot(66)
             Column {
@@ -311,7 +311,7 @@ private fun differenceSceneContent(level: SpotLevel, found: List<Int>, onSpot: (
             val isFound = found.contains(index)
             // Keyed on onSpot and index, so each spot keeps the same click lambda across
             // recompositions until either one changes.
-            val spotOnSpot = remember(onSpot, index) { { onSpot(index) } }
+            val onThisSpot = remember(onSpot, index) { { onSpot(index) } }
             // The 72dp tap circle is centred on the spot's fractional position. For example, on a
             // 400dp-wide scene with x = 0.5, the left edge sits at 200 − 36 = 164dp.
             Box(
@@ -320,7 +320,7 @@ private fun differenceSceneContent(level: SpotLevel, found: List<Int>, onSpot: (
                     .size(72.dp)
                     .background(Color.White.copy(alpha = 0.001f), CircleShape)
                     .border(4.dp, if (isFound) coral else Color.Transparent, CircleShape)
-                    .clickable(onClick = spotOnSpot),
+                    .clickable(onClick = onThisSpot),
                 contentAlignment = Alignment.Center
             ) {
                 // Both variants share one position, so only the symbol differs between the two
@@ -540,7 +540,7 @@ fun MagicBoardGame(onComplete: (Int, Int) -> Unit) {
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier) {
+            Column {
                 Text("魔法画板", color = ink, fontSize = 23.sp, fontWeight = FontWeight.Bold)
                 Text("画线、换画笔，再贴上喜欢的贴纸", color = softInk)
             }
