@@ -8,20 +8,20 @@ private fun readRound(round: MutableIntState): Int {
     return round.intValue
 }
 
-private fun writeRound(round: MutableIntState, i: Int) {
-    round.intValue = i
+private fun writeRound(round: MutableIntState, value: Int) {
+    round.intValue = value
 }
 
 private fun readFirstTryCorrect(firstTryCorrect: MutableIntState): Int {
     return firstTryCorrect.intValue
 }
 
-private fun writeFirstTryCorrect(firstTryCorrect: MutableIntState, i: Int) {
-    firstTryCorrect.intValue = i
+private fun writeFirstTryCorrect(firstTryCorrect: MutableIntState, value: Int) {
+    firstTryCorrect.intValue = value
 }
 
-private fun writeRoundHadMistake(roundHadMistake: MutableState<Boolean>, z: Boolean) {
-    roundHadMistake.value = z
+private fun writeRoundHadMistake(roundHadMistake: MutableState<Boolean>, value: Boolean) {
+    roundHadMistake.value = value
 }
 
 private fun readRoundHadMistake(roundHadMistake: MutableState<Boolean>): Boolean {
@@ -32,24 +32,24 @@ private fun readSelected(selected: MutableState<String>): String {
     return selected.value
 }
 
-private fun writeSelected(selected: MutableState<String>, s: String) {
-    selected.value = s
+private fun writeSelected(selected: MutableState<String>, value: String) {
+    selected.value = value
 }
 
 private fun readLocked(locked: MutableState<Boolean>): Boolean {
     return locked.value
 }
 
-private fun writeLocked(locked: MutableState<Boolean>, z: Boolean) {
-    locked.value = z
+private fun writeLocked(locked: MutableState<Boolean>, value: Boolean) {
+    locked.value = value
 }
 
 private fun readFeedback(feedback: MutableState<String>): String {
     return feedback.value
 }
 
-private fun writeFeedback(feedback: MutableState<String>, s: String) {
-    feedback.value = s
+private fun writeFeedback(feedback: MutableState<String>, value: String) {
+    feedback.value = value
 }
 
 // A correct answer only counts as first-try when no wrong choice was made this round.
@@ -86,5 +86,5 @@ private fun onChoiceSelected(
 
 internal fun sceneObjects(vararg values: Pair<String, String>): List<SceneObject> {
     // Each pair becomes one SceneObject in argument order; no pairs gives an empty list.
-    return values.map({ value: Pair<String, String> -> SceneObject(value.first, value.second) })
+    return values.map { SceneObject(it.first, it.second) }
 }
