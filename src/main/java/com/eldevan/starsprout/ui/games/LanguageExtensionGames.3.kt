@@ -39,13 +39,13 @@ import kotlinx.coroutines.delay
 // Picture-guessing game: one picture per round, three word choices, then the next round or the result.
 @Composable
 fun PictureWordGame(onComplete: (Int, Int) -> Unit) {
-    val rotation = rememberLearningContent()
-    val bank = remember(rotation) {
-        pictureWordQuestions + generatedPictureWordQuestions(rotation.chinese)
+    val content = rememberLearningContent()
+    val bank = remember(content) {
+        pictureWordQuestions + generatedPictureWordQuestions(content.chinese)
     }
     // Picks 5 question indices from the combined bank, and is rebuilt with the bank whenever the
-    // rotation changes.
-    val order = remember(rotation) { LevelRotation.indices("idiom-pictures", bank.size, 5) }
+    // content changes.
+    val order = remember(content) { LevelRotation.indices("idiom-pictures", bank.size, 5) }
     var round by remember { mutableIntStateOf(0) }
     var selected by remember { mutableStateOf<String?>(null) }
     var firstTryCorrect by remember { mutableIntStateOf(0) }

@@ -47,7 +47,7 @@ import kotlinx.coroutines.delay
  */
 @Composable
 fun SentenceMakerGame(onComplete: (Int, Int) -> Unit) {
-    val levelContent = rememberLearningContent()
+    val content = rememberLearningContent()
     // Kept in remember so that the indices in queue keep pointing at the same puzzles on every
     // recomposition.
     val puzzles = remember { sentencePuzzles + generatedSentencePuzzles }
@@ -97,7 +97,7 @@ fun SentenceMakerGame(onComplete: (Int, Int) -> Unit) {
                         Box(Modifier.weight(1f).height(70.dp).background(if (index < selected.size) mint.copy(.21f) else sky.copy(.18f), RoundedCornerShape(20.dp)), contentAlignment = Alignment.Center) { Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
                             val word = selected.getOrNull(index)
                             Text(word ?: "?", color = if (index < selected.size) ink else purple, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
-                            if (word != null) Text(LearningContentRepository.pinyin(word, levelContent.chinese), color = coral, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+                            if (word != null) Text(LearningContentRepository.pinyin(word, content.chinese), color = coral, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
                         } }
                     }
                     // Pads a short final row so its cells keep the same width as full rows. For
@@ -143,7 +143,7 @@ fun SentenceMakerGame(onComplete: (Int, Int) -> Unit) {
                                 }
                             },
                             contentAlignment = Alignment.Center
-                        ) { Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) { Text(word, color = ink, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center); Text(LearningContentRepository.pinyin(word, levelContent.chinese), color = coral, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center) }; Box(Modifier.align(Alignment.TopEnd).padding(5.dp).size(30.dp).background(purple, RoundedCornerShape(10.dp)).clickable { speaker.speakChinesePronunciation(word) }, contentAlignment = Alignment.Center) { Text("🔊", fontSize = 13.sp) } }
+                        ) { Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) { Text(word, color = ink, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center); Text(LearningContentRepository.pinyin(word, content.chinese), color = coral, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center) }; Box(Modifier.align(Alignment.TopEnd).padding(5.dp).size(30.dp).background(purple, RoundedCornerShape(10.dp)).clickable { speaker.speakChinesePronunciation(word) }, contentAlignment = Alignment.Center) { Text("🔊", fontSize = 13.sp) } }
                     }
                     repeat(columnsPerRow - row.size) { Spacer(Modifier.weight(1f)) }
                 }
