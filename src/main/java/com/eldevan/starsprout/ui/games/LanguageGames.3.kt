@@ -50,8 +50,7 @@ fun WordBuilderGame(onComplete: (Int, Int) -> Unit) {
     val wordSet = remember(baseContent) {
         // Only words of at most six letters with no hyphen are kept, so each character becomes a
         // tappable tile.
-        val eligible = baseContent.english.filter { item -> item.word.length <= 6 && !item.word.contains('-') }
-        eligible
+        baseContent.english.filter { item -> item.word.length <= 6 && !item.word.contains('-') }
     }
     val levelPlan = remember(baseContent) { LevelRotation.indices("word-builder", wordSet.size, 8) }
     var level by remember { mutableIntStateOf(0) }
@@ -172,8 +171,8 @@ fun WordBuilderGame(onComplete: (Int, Int) -> Unit) {
             }
             Row(horizontalArrangement = Arrangement.spacedBy(7.dp), verticalAlignment = Alignment.Top) {
                 item.word.indices.forEach { index ->
-                    val letter = selectedLetters.getOrNull(index)?.let { firstIndex ->
-                        letters.first { it.first == firstIndex }.second.uppercase()
+                    val letter = selectedLetters.getOrNull(index)?.let { chosen ->
+                        letters.first { it.first == chosen }.second.uppercase()
                     }.orEmpty()
                     Box(Modifier.size(54.dp).background(Color.White, RoundedCornerShape(15.dp)), Alignment.Center) {
                         Text(letter, color = ink, fontSize = 27.sp, fontWeight = FontWeight.Bold)
