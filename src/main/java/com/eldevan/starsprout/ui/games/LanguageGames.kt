@@ -236,13 +236,13 @@ fun EnglishListeningGame(onComplete: (Int, Int) -> Unit) {
     // Keyed on round, so each new question is spoken once after a short pause; a newer round
     // cancels a pending one.
     LaunchedEffect(round) {
-        kotlinx.coroutines.delay(180)
+        delay(180)
         speakEnglish(speaker, question)
     }
     // Once an answer locks the round, pause briefly, then finish the game or move to the next question.
     LaunchedEffect(locked) {
         if (locked) {
-            kotlinx.coroutines.delay(650)
+            delay(650)
             // The final score comes from first-try answers, not from correct. locked stays true
             // here, so the tiles stay disabled after completion.
             if (round == questionOrder.lastIndex) {
