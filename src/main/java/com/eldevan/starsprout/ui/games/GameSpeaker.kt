@@ -7,6 +7,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
+import com.eldevan.starsprout.data.ProgressStore
 import java.util.Locale
 
 /**
@@ -14,7 +15,7 @@ import java.util.Locale
  * kept.
  */
 class GameSpeaker(context: Context) : TextToSpeech.OnInitListener {
-    private val preferences = context.applicationContext.getSharedPreferences("star_sprout_progress", Context.MODE_PRIVATE)
+    private val preferences = context.applicationContext.getSharedPreferences(ProgressStore.PREFERENCES_NAME, Context.MODE_PRIVATE)
     private val engine = TextToSpeech(context.applicationContext, this)
     private var ready = false
     private var pending: Pair<String, Locale>? = null
