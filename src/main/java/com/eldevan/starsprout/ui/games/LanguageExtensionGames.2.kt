@@ -184,7 +184,7 @@ fun PhonicsTrainGame(onComplete: (Int, Int) -> Unit) {
             }
         }
         // Matching substrings marks both the success message and the opening prompt as
-        // improvement, and leaves only the retry message unmarked. Changing either text changes
+        // good, and leaves only the retry message unmarked. Changing either text changes
         // this result.
         Feedback(feedback, good = feedback.contains("开动") || feedback.contains("听一听"))
         Spacer(Modifier.weight(1f))
