@@ -102,7 +102,7 @@ fun PhonicsTrainGame(onComplete: (Int, Int) -> Unit) {
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The spoken prompt leaves out "Listen." and capitalises only the word's first
-            // character, so "cat" is read as "Cat starts with which sound?".
+            // character, so "cat" is read as "Listen carefully. Cat starts with which sound?".
             val prompt = "${current.word.replaceFirstChar { it.uppercase() }} starts with which sound?"
             Text("Listen. $prompt", color = softInk, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             QuestionReader(prompt, speaker, Locale.US)
