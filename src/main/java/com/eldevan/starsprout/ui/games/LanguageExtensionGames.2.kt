@@ -102,7 +102,7 @@ fun PhonicsTrainGame(onComplete: (Int, Int) -> Unit) {
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The spoken prompt leaves out "Listen." and capitalises only the word's first
-            // character, so "cat" is read as "Cat starts with which sound?".
+            // character, so "cat" is read as "Listen carefully. Cat starts with which sound?".
             val prompt = "${current.word.replaceFirstChar { it.uppercase() }} starts with which sound?"
             Text("Listen. $prompt", color = softInk, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             QuestionReader(prompt, speaker, Locale.US)
@@ -184,7 +184,7 @@ fun PhonicsTrainGame(onComplete: (Int, Int) -> Unit) {
             }
         }
         // Matching substrings marks both the success message and the opening prompt as
-        // improvement, and leaves only the retry message unmarked. Changing either text changes
+        // good, and leaves only the retry message unmarked. Changing either text changes
         // this result.
         Feedback(feedback, good = feedback.contains("开动") || feedback.contains("听一听"))
         Spacer(Modifier.weight(1f))
