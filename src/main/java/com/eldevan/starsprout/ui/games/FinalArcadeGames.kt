@@ -1428,17 +1428,17 @@ internal fun restartStarSketchGuessGame(onComplete: (Int, Int) -> Unit) {
 
 @Composable
 internal fun restartFinalChoiceGame(
+    gameId: String,
     title: String,
-    description: String,
-    icon: String,
+    subtitle: String,
     rounds: List<FinalChoiceRound>,
     onComplete: (Int, Int) -> Unit,
-    showIntroAction: Boolean,
-    allowRoundRetry: Boolean,
-    shuffle: Int,
+    english: Boolean,
+    showsStoryArt: Boolean,
+    bookPageCount: Int,
 ) {
     // The arguments are positional, so their order must match FinalChoiceGame's parameter order.
-    FinalChoiceGame(title, description, icon, rounds, onComplete, showIntroAction, allowRoundRetry, shuffle)
+    FinalChoiceGame(gameId, title, subtitle, rounds, onComplete, english, showsStoryArt, bookPageCount)
 }
 
 @Composable
@@ -1536,14 +1536,14 @@ internal fun restartStorybookReadingMode(
 
 @Composable
 internal fun restartStorybookReader(
+    gameId: String,
     title: String,
     subtitle: String,
-    description: String,
-    pages: List<FinalChoiceRound>,
-    choices: List<FinalChoiceRound>,
+    rounds: List<FinalChoiceRound>,
+    alternativeRounds: List<FinalChoiceRound>,
     initialEnglish: Boolean,
     onComplete: (Int, Int) -> Unit,
 ) {
     // The arguments are positional, so their order must match StorybookReader's parameter order.
-    StorybookReader(title, subtitle, description, pages, choices, initialEnglish, onComplete)
+    StorybookReader(gameId, title, subtitle, rounds, alternativeRounds, initialEnglish, onComplete)
 }
