@@ -1357,7 +1357,7 @@ private var MutableState<String>._feedback: String
     set(v) { value = v }
 
 // Ignored once the round is locked; a correct answer counts as first-try only if no mistake was made this round.
-private fun MutableState<Boolean>._choose(
+private fun MutableState<Boolean>.chooseInstrument(
     current: InstrumentQuestion, speaker: GameSpeaker, selected: MutableState<String>,
     roundHadMistake: MutableState<Boolean>, wrongAttempt: MutableIntState, feedback: MutableState<String>,
     firstTryCorrect: MutableIntState, choice: String,
@@ -1387,14 +1387,14 @@ private fun MutableState<Boolean>._choose(
     }
 }
 
-internal fun restart_onChoice(
+internal fun onInstrumentChoice(
     choice: String, current: InstrumentQuestion, speaker: GameSpeaker, selected: MutableState<String>,
     roundHadMistake: MutableState<Boolean>, firstTryCorrect: MutableIntState, locked: MutableState<Boolean>,
     feedback: MutableState<String>, wrongAttempt: MutableIntState,
 ) {
-    // The locked state is the receiver, so the lock check in _choose applies to every tap routed
+    // The locked state is the receiver, so the lock check in chooseInstrument applies to every tap routed
     // through here.
-    locked._choose(current = current, speaker = speaker, selected = selected, roundHadMistake = roundHadMistake, wrongAttempt = wrongAttempt, feedback = feedback, firstTryCorrect = firstTryCorrect, choice = choice)
+    locked.chooseInstrument(current = current, speaker = speaker, selected = selected, roundHadMistake = roundHadMistake, wrongAttempt = wrongAttempt, feedback = feedback, firstTryCorrect = firstTryCorrect, choice = choice)
 }
 
 /**
