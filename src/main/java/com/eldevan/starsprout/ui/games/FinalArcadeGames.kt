@@ -952,7 +952,7 @@ private fun StorybookEndPage(
 @Composable
 fun TrackingBallsGame(onComplete: (Int, Int) -> Unit) {
     // These are indices into trackingRoutes, and their count sets the number of rounds.
-    val level = remember { LevelRotation.indices("tracking-balls", trackingRoutes.size, 5) }
+    val session = remember { LevelRotation.indices("tracking-balls", trackingRoutes.size, 5) }
     var round by remember { mutableIntStateOf(0) }
     var highlighted by remember { mutableStateOf<Int?>(null) }
     var accepting by remember { mutableStateOf(false) }
@@ -962,8 +962,8 @@ fun TrackingBallsGame(onComplete: (Int, Int) -> Unit) {
     var locked by remember { mutableStateOf(false) }
     var wrongAttempt by remember { mutableIntStateOf(0) }
     var feedback by remember { mutableStateOf("先看黄球走路，停下后再点最后的位置") }
-    // The index is capped at lastIndex so it stays inside level.
-    val route = trackingRoutes[level[round.coerceAtMost(level.lastIndex)]]
+    // The index is capped at lastIndex so it stays inside session.
+    val route = trackingRoutes[session[round.coerceAtMost(session.lastIndex)]]
     val speaker = rememberGameSpeaker()
     val scope = rememberCoroutineScope()
 
@@ -989,8 +989,8 @@ fun TrackingBallsGame(onComplete: (Int, Int) -> Unit) {
     LaunchedEffect(locked) {
         if (!locked) return@LaunchedEffect
         delay(720)
-        if (round == level.lastIndex) {
-            val result = resultFromFirstTries(firstTryCorrect, level.size)
+        if (round == session.lastIndex) {
+            val result = resultFromFirstTries(firstTryCorrect, session.size)
             onComplete(result.score, result.stars)
         } else {
             // These updates land together before the next recomposition, so the playback effect
@@ -1016,7 +1016,7 @@ fun TrackingBallsGame(onComplete: (Int, Int) -> Unit) {
                 Text("眼睛跟着黄球走一走", color = softInk, fontWeight = FontWeight.Bold)
             }
             Spacer(Modifier.weight(1f))
-            Text("第 ${round + 1}/${level.size} 关", color = purple, fontWeight = FontWeight.Bold)
+            Text("第 ${round + 1}/${session.size} 关", color = purple, fontWeight = FontWeight.Bold)
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
