@@ -637,7 +637,7 @@ private fun PagerScope.StorybookPage(
     bookTitle: String,
     pages: List<FinalChoiceRound>,
     english: Boolean,
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     pager: PagerState,
     pageTotal: Int,
     chooseAnother: () -> Unit,

@@ -85,6 +85,7 @@ import kotlin.Pair
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
+import kotlin.math.hypot
 import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.sin
@@ -229,20 +230,20 @@ private fun MagicFriend(wardrobe: WardrobeState, size: Int = 170) {
 // Wardrobe strip: a title above a horizontally scrolling row of selectable option tiles.
 @Composable
 private fun WardrobeStrip(title: String, options: List<String>, selected: String, onSelect: (String) -> Unit) {
-  Column(verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(7.dp)) {
-    Text(title, color = ink, fontSize = 17.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.ExtraBold)
+  Column(verticalArrangement = Arrangement.spacedBy(7.dp)) {
+    Text(title, color = ink, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold)
     // Fixed-size tiles scroll sideways rather than wrap, and the remembered scroll position
     // survives recomposition; an empty list leaves only the title.
-    androidx.compose.foundation.layout.Row(
-      modifier = Modifier.horizontalScroll(androidx.compose.foundation.rememberScrollState()),
-      horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp),
+    Row(
+      modifier = Modifier.horizontalScroll(rememberScrollState()),
+      horizontalArrangement = Arrangement.spacedBy(8.dp),
       verticalAlignment = Alignment.Top,
     ) {
       // Selection is by string equality, so duplicate options all highlight together, and an empty
       // option gets the placeholder glyph instead of a blank tile but still reports the empty
       // string to onSelect.
       options.forEach { option ->
-        androidx.compose.foundation.layout.Box(
+        Box(
           modifier = Modifier
             .size(61.dp, 57.dp)
             .background(if (selected == option) mango.copy(alpha = 0.68f) else Color.White.copy(alpha = 0.88f), RoundedCornerShape(18.dp))
@@ -794,7 +795,7 @@ fun MagicClosetGame(onComplete: (Int, Int) -> Unit) {
                     .widthIn(min = 360.dp, max = 470.dp)
                     .fillMaxHeight()
                     .background(Color(0xEEFFF6E1), RoundedCornerShape(30.dp))
-                    .border(4.dp, com.eldevan.starsprout.ui.theme.mango.copy(alpha = 0.92f), RoundedCornerShape(30.dp))
+                    .border(4.dp, mango.copy(alpha = 0.92f), RoundedCornerShape(30.dp))
                     .padding(13.dp),
                 verticalArrangement = Arrangement.spacedBy(9.dp),
                 horizontalAlignment = Alignment.Start,
@@ -805,8 +806,8 @@ fun MagicClosetGame(onComplete: (Int, Int) -> Unit) {
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start,
                     ) {
-                        Text("梦幻衣橱", color = com.eldevan.starsprout.ui.theme.purple, fontWeight = FontWeight.Black, fontSize = 22.sp)
-                        Text("每一件都可以自由搭配", color = com.eldevan.starsprout.ui.theme.softInk, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                        Text("梦幻衣橱", color = purple, fontWeight = FontWeight.Black, fontSize = 22.sp)
+                        Text("每一件都可以自由搭配", color = softInk, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                     }
                     // first throws when no category has this key, so selectedCategory, starting at
                     // "hair", must always be one of the dollStudioCategories keys.
@@ -825,16 +826,16 @@ fun MagicClosetGame(onComplete: (Int, Int) -> Unit) {
                             Modifier
                                 .width(65.dp)
                                 .height(60.dp)
-                                .background(if (selected) com.eldevan.starsprout.ui.theme.purple else Color.White.copy(alpha = 0.88f), RoundedCornerShape(16.dp))
-                                .border(2.dp, if (selected) com.eldevan.starsprout.ui.theme.mango else com.eldevan.starsprout.ui.theme.purple.copy(alpha = 0.15f), RoundedCornerShape(16.dp))
+                                .background(if (selected) purple else Color.White.copy(alpha = 0.88f), RoundedCornerShape(16.dp))
+                                .border(2.dp, if (selected) mango else purple.copy(alpha = 0.15f), RoundedCornerShape(16.dp))
                                 .clickable { selectedCategory = category.key }
                                 .padding(vertical = 4.dp),
                             horizontalAlignment = Alignment.CenterHorizontally,
                             verticalArrangement = Arrangement.Top,
-                        ) { Text(category.icon, fontSize = 23.sp); Text(category.label, color = if (selected) Color.White else com.eldevan.starsprout.ui.theme.ink, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold) }
+                        ) { Text(category.icon, fontSize = 23.sp); Text(category.label, color = if (selected) Color.White else ink, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold) }
                     }
                 }
-                Text("选择${dollStudioCategories.first { it.key == selectedCategory }.label}", color = com.eldevan.starsprout.ui.theme.ink, fontWeight = FontWeight.ExtraBold, fontSize = 17.sp)
+                Text("选择${dollStudioCategories.first { it.key == selectedCategory }.label}", color = ink, fontWeight = FontWeight.ExtraBold, fontSize = 17.sp)
                 Column(
                     Modifier
                         .weight(1f)
@@ -859,12 +860,12 @@ fun MagicClosetGame(onComplete: (Int, Int) -> Unit) {
                                         .weight(1f)
                                         .height(92.dp)
                                         .background(
-                                            if (selected) com.eldevan.starsprout.ui.theme.mango.copy(alpha = 0.70f) else Color.White.copy(alpha = 0.92f),
+                                            if (selected) mango.copy(alpha = 0.70f) else Color.White.copy(alpha = 0.92f),
                                             RoundedCornerShape(19.dp)
                                         )
                                         .border(
                                             if (selected) 3.dp else 1.5.dp,
-                                            if (selected) com.eldevan.starsprout.ui.theme.coral else com.eldevan.starsprout.ui.theme.purple.copy(alpha = 0.16f),
+                                            if (selected) coral else purple.copy(alpha = 0.16f),
                                             RoundedCornerShape(19.dp)
                                         )
                                         .clickable {
@@ -896,7 +897,7 @@ fun MagicClosetGame(onComplete: (Int, Int) -> Unit) {
                                     ) { Text(option.icon, color = option.color, fontWeight = FontWeight.Black, fontSize = 24.sp) }
                                     Text(
                                         option.label,
-                                        color = com.eldevan.starsprout.ui.theme.ink,
+                                        color = ink,
                                         fontWeight = FontWeight.ExtraBold,
                                         fontSize = 11.sp,
                                         maxLines = 1,
@@ -914,7 +915,7 @@ fun MagicClosetGame(onComplete: (Int, Int) -> Unit) {
                     Modifier
                         .fillMaxWidth()
                         .height(52.dp)
-                        .background(Brush.horizontalGradient(listOf(com.eldevan.starsprout.ui.theme.purple, com.eldevan.starsprout.ui.theme.sky)), RoundedCornerShape(19.dp))
+                        .background(Brush.horizontalGradient(listOf(purple, sky)), RoundedCornerShape(19.dp))
                         .border(3.dp, Color.White, RoundedCornerShape(19.dp))
                         .clickable(!completed) {
                             // These keys must match the ones read when the state is created,
@@ -1146,14 +1147,14 @@ fun MagicBakeryGame(onComplete: (Int, Int) -> Unit) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Column { Text("🧋 梦幻奶茶屋", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Black); Text(if (sealed) "你的招牌奶茶完成啦！" else feedback, color = Color.White.copy(alpha = .94f), fontWeight = FontWeight.Bold) }
                 Spacer(Modifier.weight(1f))
-                Text(if (sealed) "✨ 完成" else "口味 · 配料 · 摇一摇 · 封杯", modifier = Modifier.background(mango, androidx.compose.foundation.shape.CircleShape).padding(horizontal = 15.dp, vertical = 8.dp), color = ink, fontWeight = FontWeight.ExtraBold)
+                Text(if (sealed) "✨ 完成" else "口味 · 配料 · 摇一摇 · 封杯", modifier = Modifier.background(mango, CircleShape).padding(horizontal = 15.dp, vertical = 8.dp), color = ink, fontWeight = FontWeight.ExtraBold)
             }
             Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 Box(Modifier.widthIn(min = 150.dp, max = 225.dp).fillMaxHeight().background(Color.Black.copy(alpha = .28f), RoundedCornerShape(25.dp)).border(3.dp, Color.White.copy(alpha = .68f), RoundedCornerShape(25.dp)), contentAlignment = Alignment.BottomCenter) {
                     // Scaling from the bottom-centre origin enlarges the figure upward and
                     // outward, keeping its base on the panel's bottom edge.
                     AssetPicture("doll_3d_barista.png", Modifier.fillMaxSize().padding(top = 7.dp).graphicsLayer { scaleX = 1.85f; scaleY = 1.85f; transformOrigin = TransformOrigin(.5f, 1f) }, ContentScale.Fit)
-                    Text("奶茶店长小星", modifier = Modifier.padding(bottom = 8.dp).background(Color.Black.copy(alpha = .48f), androidx.compose.foundation.shape.CircleShape).padding(horizontal = 12.dp, vertical = 6.dp), color = Color.White, fontWeight = FontWeight.ExtraBold)
+                    Text("奶茶店长小星", modifier = Modifier.padding(bottom = 8.dp).background(Color.Black.copy(alpha = .48f), CircleShape).padding(horizontal = 12.dp, vertical = 6.dp), color = Color.White, fontWeight = FontWeight.ExtraBold)
                 }
                 Column(Modifier.weight(1f).fillMaxHeight().background(Color.Black.copy(alpha = .23f), RoundedCornerShape(25.dp)).border(3.dp, Color.White.copy(alpha = .68f), RoundedCornerShape(25.dp)), horizontalAlignment = Alignment.CenterHorizontally) {
                     // A drag that ends more than 45px sideways counts as one shake.
@@ -1163,12 +1164,12 @@ fun MagicBakeryGame(onComplete: (Int, Int) -> Unit) {
                         // no shake. The offset is cleared on every end or cancel, and the count is
                         // capped at 3. Keying pointerInput on ready restarts detection when ready
                         // flips, so the ready checks inside never act on a stale value.
-                        detectDragGestures(onDrag = { change, delta -> if (ready) { change.consume(); cupOffset += delta } }, onDragEnd = { if (ready && kotlin.math.abs(cupOffset.x) > 45f) { shakes = min(3, shakes + 1); feedback = if (shakes >= 3) "摇匀啦，现在给奶茶封杯。" else "再摇一摇，奶茶会更香！" }; cupOffset = Offset.Zero }, onDragCancel = { cupOffset = Offset.Zero })
+                        detectDragGestures(onDrag = { change, delta -> if (ready) { change.consume(); cupOffset += delta } }, onDragEnd = { if (ready && abs(cupOffset.x) > 45f) { shakes = min(3, shakes + 1); feedback = if (shakes >= 3) "摇匀啦，现在给奶茶封杯。" else "再摇一摇，奶茶会更香！" }; cupOffset = Offset.Zero }, onDragCancel = { cupOffset = Offset.Zero })
                     }, Alignment.Center) {
                         if (sealed) AssetPicture("milk_tea_3d.png", Modifier.fillMaxSize(.92f), ContentScale.Fit)
-                        else MilkTeaCupAndroid(selectedBase, chosen.toSet(), Modifier.offset { androidx.compose.ui.unit.IntOffset(cupOffset.x.roundToInt(), cupOffset.y.roundToInt()) }.graphicsLayer { rotationZ = cupOffset.x / 9f; scaleX = 1.28f; scaleY = 1.28f })
+                        else MilkTeaCupAndroid(selectedBase, chosen.toSet(), Modifier.offset { IntOffset(cupOffset.x.roundToInt(), cupOffset.y.roundToInt()) }.graphicsLayer { rotationZ = cupOffset.x / 9f; scaleX = 1.28f; scaleY = 1.28f })
                     }
-                    Text(instruction, modifier = Modifier.padding(bottom = 8.dp).background(Color.Black.copy(alpha = .42f), androidx.compose.foundation.shape.CircleShape).padding(horizontal = 13.dp, vertical = 7.dp), color = Color.White, fontWeight = FontWeight.ExtraBold)
+                    Text(instruction, modifier = Modifier.padding(bottom = 8.dp).background(Color.Black.copy(alpha = .42f), CircleShape).padding(horizontal = 13.dp, vertical = 7.dp), color = Color.White, fontWeight = FontWeight.ExtraBold)
                 }
                 Column(Modifier.widthIn(min = 245.dp, max = 305.dp).fillMaxHeight().background(Color.Black.copy(alpha = .43f), RoundedCornerShape(25.dp)).border(3.dp, Color.White.copy(alpha = .68f), RoundedCornerShape(25.dp)).padding(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text("1 选择口味", color = Color.White, fontWeight = FontWeight.ExtraBold)
@@ -1324,7 +1325,7 @@ private fun DraggableToppingAndroid(title: String, icon: String, selected: Boole
                 // not. Both end and cancel reset the offset so the tile snaps back.
                 detectDragGestures(
                     onDragEnd = {
-                        val distance = kotlin.math.hypot(offset.x, offset.y)
+                        val distance = hypot(offset.x, offset.y)
                         if (distance > 25f) onDrop()
                         offset = Offset.Zero
                     },
