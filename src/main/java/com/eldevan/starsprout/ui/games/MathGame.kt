@@ -58,7 +58,7 @@ private val mathBattleQuestions = buildList {
             val option = answer + delta
             if (option >= 0 && option !in choices && choices.size < 4) choices += option
         }
-        // Index 53 rotates [2, 0, 1, 3] by one, giving [0, 1, 3, 2].
+        // Index 53 (3 - 1) rotates [2, 1, 3, 4] by one, giving [1, 3, 4, 2].
         val rotation = index % choices.size
         add(MathQuestion(text, answer, choices.drop(rotation) + choices.take(rotation)))
     }
