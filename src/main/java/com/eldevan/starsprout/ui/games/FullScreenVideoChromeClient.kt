@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Message
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.WindowManager
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -30,8 +31,8 @@ internal class FullScreenVideoChromeClient(
         fullScreenView = view
         fullScreenCallback = callback
         view.setBackgroundColor(Color.BLACK)
-        // -1 is MATCH_PARENT, so the video covers the whole window.
-        decorView.addView(view, FrameLayout.LayoutParams(-1, -1))
+        // MATCH_PARENT both ways, so the video covers the whole window.
+        decorView.addView(view, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
