@@ -135,13 +135,13 @@ fun LittleLabGame(onComplete: (Int, Int) -> Unit) {
         }
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(13.dp)) {
             current.choices.forEach { choice ->
-                val state = when {
+                val cardColor = when {
                     locked && choice == current.answer -> mint.copy(alpha = 0.34f)
                     selected == choice -> mango.copy(alpha = 0.28f)
                     else -> Color.White
                 }
                 Box(
-                    modifier = Modifier.weight(1f).height(98.dp).background(state, RoundedCornerShape(24.dp)).clickable(enabled = !locked) {
+                    modifier = Modifier.weight(1f).height(98.dp).background(cardColor, RoundedCornerShape(24.dp)).clickable(enabled = !locked) {
                         selected = choice
                         if (choice == current.answer) {
                             if (!roundHadMistake) firstTryCorrect++
