@@ -52,9 +52,9 @@ private val supermarketTasks = List(500) { index ->
     // The three choices are always distinct because total - 1 < total < total + 1 (+1 on odd
     // indexes). For index 21 the total is 4 and the choices are 3, 4, 6.
     val choices = listOf(max(1, total - 1), total, total + 1 + index % 2)
-        .let { value ->
-            val shift = index % value.size
-            value.drop(shift) + value.take(shift)
+        .let { options ->
+            val shift = index % options.size
+            options.drop(shift) + options.take(shift)
         }
 
     ShoppingTask(
