@@ -5,7 +5,7 @@ package com.eldevan.starsprout.ui.games
  */
 object ChineseStoryLibrary {
     /**
-     * Keys are not unique: the last ten friends reuse the animals of the first ten, so two entries
+     * Keys are not unique: the last ten friends reuse animals of earlier friends, so two entries
      * use rabbit.
      */
     private data class Friend(
