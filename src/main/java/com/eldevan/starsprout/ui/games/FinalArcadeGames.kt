@@ -637,7 +637,7 @@ private fun PagerScope.StorybookPage(
     bookTitle: String,
     pages: List<FinalChoiceRound>,
     english: Boolean,
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     pager: PagerState,
     pageTotal: Int,
     chooseAnother: () -> Unit,
@@ -952,7 +952,7 @@ private fun StorybookEndPage(
 @Composable
 fun TrackingBallsGame(onComplete: (Int, Int) -> Unit) {
     // These are indices into trackingRoutes, and their count sets the number of rounds.
-    val level = remember { LevelRotation.indices("tracking-balls", trackingRoutes.size, 5) }
+    val session = remember { LevelRotation.indices("tracking-balls", trackingRoutes.size, 5) }
     var round by remember { mutableIntStateOf(0) }
     var highlighted by remember { mutableStateOf<Int?>(null) }
     var accepting by remember { mutableStateOf(false) }
@@ -962,8 +962,8 @@ fun TrackingBallsGame(onComplete: (Int, Int) -> Unit) {
     var locked by remember { mutableStateOf(false) }
     var wrongAttempt by remember { mutableIntStateOf(0) }
     var feedback by remember { mutableStateOf("先看黄球走路，停下后再点最后的位置") }
-    // The index is capped at lastIndex so it stays inside level.
-    val route = trackingRoutes[level[round.coerceAtMost(level.lastIndex)]]
+    // The index is capped at lastIndex so it stays inside session.
+    val route = trackingRoutes[session[round.coerceAtMost(session.lastIndex)]]
     val speaker = rememberGameSpeaker()
     val scope = rememberCoroutineScope()
 
@@ -989,8 +989,8 @@ fun TrackingBallsGame(onComplete: (Int, Int) -> Unit) {
     LaunchedEffect(locked) {
         if (!locked) return@LaunchedEffect
         delay(720)
-        if (round == level.lastIndex) {
-            val result = resultFromFirstTries(firstTryCorrect, level.size)
+        if (round == session.lastIndex) {
+            val result = resultFromFirstTries(firstTryCorrect, session.size)
             onComplete(result.score, result.stars)
         } else {
             // These updates land together before the next recomposition, so the playback effect
@@ -1016,7 +1016,7 @@ fun TrackingBallsGame(onComplete: (Int, Int) -> Unit) {
                 Text("眼睛跟着黄球走一走", color = softInk, fontWeight = FontWeight.Bold)
             }
             Spacer(Modifier.weight(1f))
-            Text("第 ${round + 1}/${level.size} 关", color = purple, fontWeight = FontWeight.Bold)
+            Text("第 ${round + 1}/${session.size} 关", color = purple, fontWeight = FontWeight.Bold)
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
@@ -1357,7 +1357,7 @@ private var MutableState<String>._feedback: String
     set(v) { value = v }
 
 // Ignored once the round is locked; a correct answer counts as first-try only if no mistake was made this round.
-private fun MutableState<Boolean>._choose(
+private fun MutableState<Boolean>.chooseInstrument(
     current: InstrumentQuestion, speaker: GameSpeaker, selected: MutableState<String>,
     roundHadMistake: MutableState<Boolean>, wrongAttempt: MutableIntState, feedback: MutableState<String>,
     firstTryCorrect: MutableIntState, choice: String,
@@ -1387,14 +1387,14 @@ private fun MutableState<Boolean>._choose(
     }
 }
 
-internal fun restart_onChoice(
+internal fun onInstrumentChoice(
     choice: String, current: InstrumentQuestion, speaker: GameSpeaker, selected: MutableState<String>,
     roundHadMistake: MutableState<Boolean>, firstTryCorrect: MutableIntState, locked: MutableState<Boolean>,
     feedback: MutableState<String>, wrongAttempt: MutableIntState,
 ) {
-    // The locked state is the receiver, so the lock check in _choose applies to every tap routed
+    // The locked state is the receiver, so the lock check in chooseInstrument applies to every tap routed
     // through here.
-    locked._choose(current = current, speaker = speaker, selected = selected, roundHadMistake = roundHadMistake, wrongAttempt = wrongAttempt, feedback = feedback, firstTryCorrect = firstTryCorrect, choice = choice)
+    locked.chooseInstrument(current = current, speaker = speaker, selected = selected, roundHadMistake = roundHadMistake, wrongAttempt = wrongAttempt, feedback = feedback, firstTryCorrect = firstTryCorrect, choice = choice)
 }
 
 /**
@@ -1428,17 +1428,17 @@ internal fun restartStarSketchGuessGame(onComplete: (Int, Int) -> Unit) {
 
 @Composable
 internal fun restartFinalChoiceGame(
+    gameId: String,
     title: String,
-    description: String,
-    icon: String,
+    subtitle: String,
     rounds: List<FinalChoiceRound>,
     onComplete: (Int, Int) -> Unit,
-    showIntroAction: Boolean,
-    allowRoundRetry: Boolean,
-    shuffle: Int,
+    english: Boolean,
+    showsStoryArt: Boolean,
+    bookPageCount: Int,
 ) {
     // The arguments are positional, so their order must match FinalChoiceGame's parameter order.
-    FinalChoiceGame(title, description, icon, rounds, onComplete, showIntroAction, allowRoundRetry, shuffle)
+    FinalChoiceGame(gameId, title, subtitle, rounds, onComplete, english, showsStoryArt, bookPageCount)
 }
 
 @Composable
@@ -1536,14 +1536,14 @@ internal fun restartStorybookReadingMode(
 
 @Composable
 internal fun restartStorybookReader(
+    gameId: String,
     title: String,
     subtitle: String,
-    description: String,
-    pages: List<FinalChoiceRound>,
-    choices: List<FinalChoiceRound>,
+    rounds: List<FinalChoiceRound>,
+    alternativeRounds: List<FinalChoiceRound>,
     initialEnglish: Boolean,
     onComplete: (Int, Int) -> Unit,
 ) {
     // The arguments are positional, so their order must match StorybookReader's parameter order.
-    StorybookReader(title, subtitle, description, pages, choices, initialEnglish, onComplete)
+    StorybookReader(gameId, title, subtitle, rounds, alternativeRounds, initialEnglish, onComplete)
 }
