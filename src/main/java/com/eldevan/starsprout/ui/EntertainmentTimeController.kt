@@ -7,13 +7,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.eldevan.starsprout.data.ProgressStore
 
 /**
  * Exposes Compose state, so UI reading these fields recomposes when a session starts, ticks or
  * locks.
  */
 class EntertainmentTimeController(context: Context) {
-    private val prefs = context.applicationContext.getSharedPreferences("star_sprout_progress", Context.MODE_PRIVATE)
+    private val prefs = context.applicationContext.getSharedPreferences(ProgressStore.PREFERENCES_NAME, Context.MODE_PRIVATE)
     /**
      * Null when unlimited, locked or idle, and refresh() then does nothing.
      */
