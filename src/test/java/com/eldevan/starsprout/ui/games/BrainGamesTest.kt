@@ -101,7 +101,7 @@ class BrainGamesTest {
         val rows = 7
         val columns = 12
         // The game's own layout: its file-private generator with the game's fixed seed.
-        val maze = Class.forName("com.eldevan.starsprout.ui.games.BrainGames_6Kt")
+        val maze = Class.forName("com.eldevan.starsprout.ui.games.MazeGameKt")
             .getDeclaredMethod("generateMaze", Int::class.java, Int::class.java, Random::class.java)
             .apply { isAccessible = true }.invoke(null, rows, columns, Random(42L)) as Array<IntArray>
         fun walled(p: Pair<Int, Int>, d: MazeDir) = maze[p.first][p.second] and d.bit != 0
