@@ -120,33 +120,33 @@ fun ClockMasterGame(onComplete: (Int, Int) -> Unit) {
 private fun clockMasterGameChoose(
     current: ClockQuestion,
     speaker: GameSpeaker,
-    lockedDelegate: MutableState<Boolean>,
-    selectedDelegate: MutableState<String>,
-    roundHadMistakeDelegate: MutableState<Boolean>,
-    firstTryCorrectDelegate: MutableIntState,
-    feedbackDelegate: MutableState<String>,
-    wrongAttemptDelegate: MutableIntState,
+    locked: MutableState<Boolean>,
+    selected: MutableState<String>,
+    roundHadMistake: MutableState<Boolean>,
+    firstTryCorrect: MutableIntState,
+    feedback: MutableState<String>,
+    wrongAttempt: MutableIntState,
     choice: String,
 ) {
     // A correct answer sets the lock, so later taps change nothing and the first-try count rises
     // at most once per round.
-    if (lockedDelegate.value) return
-    selectedDelegate.value = choice
+    if (locked.value) return
+    selected.value = choice
     if (choice == current.answer) {
         // The mistake flag is never cleared here, so one wrong tap earlier in the round stops the
         // first-try count for that round.
-        if (!roundHadMistakeDelegate.value) {
-            firstTryCorrectDelegate.intValue = firstTryCorrectDelegate.intValue + 1
+        if (!roundHadMistake.value) {
+            firstTryCorrect.intValue = firstTryCorrect.intValue + 1
         }
-        lockedDelegate.value = true
-        feedbackDelegate.value = "答对啦，就是 $choice！"
+        locked.value = true
+        feedback.value = "答对啦，就是 $choice！"
         speaker.wonderful()
     } else {
         // A wrong answer does not lock the round, so the player can keep choosing until they are
         // right.
-        roundHadMistakeDelegate.value = true
-        wrongAttemptDelegate.intValue = wrongAttemptDelegate.intValue + 1
-        feedbackDelegate.value = "Oops，再看看长针指向哪里"
+        roundHadMistake.value = true
+        wrongAttempt.intValue = wrongAttempt.intValue + 1
+        feedback.value = "Oops，再看看长针指向哪里"
         speaker.oops()
     }
 }
@@ -158,22 +158,22 @@ private fun chooseAnswerClick(
     choice: String,
     current: ClockQuestion,
     speaker: GameSpeaker,
-    lockedDelegate: MutableState<Boolean>,
-    selectedDelegate: MutableState<String>,
-    roundHadMistakeDelegate: MutableState<Boolean>,
-    firstTryCorrectDelegate: MutableIntState,
-    feedbackDelegate: MutableState<String>,
-    wrongAttemptDelegate: MutableIntState,
+    locked: MutableState<Boolean>,
+    selected: MutableState<String>,
+    roundHadMistake: MutableState<Boolean>,
+    firstTryCorrect: MutableIntState,
+    feedback: MutableState<String>,
+    wrongAttempt: MutableIntState,
 ) {
     clockMasterGameChoose(
         current = current,
         speaker = speaker,
-        lockedDelegate = lockedDelegate,
-        selectedDelegate = selectedDelegate,
-        roundHadMistakeDelegate = roundHadMistakeDelegate,
-        firstTryCorrectDelegate = firstTryCorrectDelegate,
-        feedbackDelegate = feedbackDelegate,
-        wrongAttemptDelegate = wrongAttemptDelegate,
+        locked = locked,
+        selected = selected,
+        roundHadMistake = roundHadMistake,
+        firstTryCorrect = firstTryCorrect,
+        feedback = feedback,
+        wrongAttempt = wrongAttempt,
         choice = choice,
     )
 }
