@@ -853,8 +853,8 @@ fun MagicClosetGame(onComplete: (Int, Int) -> Unit) {
                             verticalAlignment = Alignment.Top,
                         ) {
                             rowOptions.forEachIndexed { columnIndex, option ->
-                                val selectedIndex = rowIndex * 3 + columnIndex
-                                val selected = optionIndex == selectedIndex
+                                val position = rowIndex * 3 + columnIndex
+                                val selected = optionIndex == position
                                 Column(
                                     Modifier
                                         .weight(1f)
@@ -870,14 +870,14 @@ fun MagicClosetGame(onComplete: (Int, Int) -> Unit) {
                                         )
                                         .clickable {
                                             when (selectedCategory) {
-                                                "head" -> head = selectedIndex
-                                                "lips" -> lip = selectedIndex
-                                                "brows" -> brow = selectedIndex
-                                                "hair" -> hair = selectedIndex
-                                                "necklace" -> necklace = selectedIndex
-                                                "outfit" -> outfit = selectedIndex
-                                                "shoes" -> shoe = selectedIndex
-                                                else -> background = selectedIndex
+                                                "head" -> head = position
+                                                "lips" -> lip = position
+                                                "brows" -> brow = position
+                                                "hair" -> hair = position
+                                                "necklace" -> necklace = position
+                                                "outfit" -> outfit = position
+                                                "shoes" -> shoe = position
+                                                else -> background = position
                                             }
                                             // Choosing any option also advances the pose through
                                             // 0, 1, 2 and back to 0, so every pick visibly changes
