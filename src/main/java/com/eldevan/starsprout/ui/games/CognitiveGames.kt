@@ -971,11 +971,11 @@ fun SchulteGridGame(onComplete: (Int, Int) -> Unit) {
                                     startedAt = startedAt,
                                     speaker = speaker,
                                     onComplete = onComplete,
-                                    expected = expectedState,
-                                    locked = lockedState,
-                                    feedback = feedbackState,
-                                    mistakes = mistakesState,
-                                    wrongAttempt = wrongAttemptState,
+                                    expectedState = expectedState,
+                                    lockedState = lockedState,
+                                    feedbackState = feedbackState,
+                                    mistakesState = mistakesState,
+                                    wrongAttemptState = wrongAttemptState,
                                 )
                             }
                         }
@@ -1014,17 +1014,17 @@ private fun tapCell(
     startedAt: Long,
     speaker: GameSpeaker,
     onComplete: (Int, Int) -> Unit,
-    expected: MutableIntState,
-    locked: MutableState<Boolean>,
-    feedback: MutableState<String>,
-    mistakes: MutableIntState,
-    wrongAttempt: MutableIntState,
+    expectedState: MutableIntState,
+    lockedState: MutableState<Boolean>,
+    feedbackState: MutableState<String>,
+    mistakesState: MutableIntState,
+    wrongAttemptState: MutableIntState,
 ) {
-    var expected by expected
-    var mistakes by mistakes
-    var feedback by feedback
-    var locked by locked
-    var wrongAttempt by wrongAttempt
+    var expected by expectedState
+    var mistakes by mistakesState
+    var feedback by feedbackState
+    var locked by lockedState
+    var wrongAttempt by wrongAttemptState
     if (value == expected) {
         if (expected == 16) {
             // Disabling every button stops further taps, so onComplete
